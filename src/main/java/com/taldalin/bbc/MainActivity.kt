@@ -148,11 +148,11 @@ class MainActivity : BaseActivity() {
                                 updata.setUrl(bgver.apkUrl)
                                 updata.setCancelable(false)
                                 updata.setCanceledOnTouchOutside(false)
+                                updata.setTitle("${bgver.updateTitle}")
+                                updata.show()
                                 // Status 1 is passed to setBack as true; the dialog is made
                                 // non-cancelable either way.
                                 updata.setBack(bgver.status == 1)
-                                updata.setTitle("${bgver.updateTitle}")
-                                updata.show()
                             } else {
                                 // When no newer version exists, any previously downloaded package
                                 // is removed.

@@ -68,6 +68,20 @@ fun <T> Context.toActivity(clazz: Class<T>) {
     startActivity(Intent(this, clazz))
 }
 
+/**
+ * 两参数形式：toast(context, text) / toast(context, textId) / toActivity(context, clazz)
+ */
+fun toast(context: Context, text: String) {
+    Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
+}
+fun toast(context: Context, textId: Int) {
+    Toast.makeText(context, context.getString(textId), Toast.LENGTH_SHORT).show()
+}
+@JvmName("toActivityFrom")
+fun <T> toActivity(context: Context, clazz: Class<T>) {
+    context.startActivity(Intent(context, clazz))
+}
+
 
 /**
  * 拓展函数 :Activity,展示通用dialog

@@ -86,7 +86,7 @@ class AlterHeadActivity : BaseActivity() {
             }, {
                 dismissLoading()
                 toast(this,it.message.toString())
-            }).addTo(getDisposable()!!)
+            }).addTo(disposable!!)
     }
 
     private fun getOssToken() {
@@ -99,7 +99,7 @@ class AlterHeadActivity : BaseActivity() {
                 ossService!!.initOSSClient()
             }, {
                 toast(this,it.message.toString())
-            }).addTo(getDisposable()!!)
+            }).addTo(disposable!!)
     }
 
     /**

@@ -92,7 +92,7 @@ class ForgetPasswordActivity : BaseActivity() {
                     }, {
                         toast(it.message.toString())
                     })
-                    .addTo(getDisposable()!!)
+                    .addTo(disposable!!)
 
         }
 
@@ -146,7 +146,7 @@ class ForgetPasswordActivity : BaseActivity() {
                         finish() }, {
                         toast(it.message.toString())
                     })
-                    .addTo(getDisposable()!!)
+                    .addTo(disposable!!)
 
         }
     }
@@ -163,7 +163,7 @@ class ForgetPasswordActivity : BaseActivity() {
         // 60-it, so the first tick shows "60s" immediately and the last shows "0s" before
         // onComplete restores the send button.
         Observable.interval(0, 1, TimeUnit.SECONDS)
-                .take(count + 1)
+                .take(count + 1L)
                 .map {
                     Log.d("====apply=====", "====count:$count===along:$it")
                     count - it

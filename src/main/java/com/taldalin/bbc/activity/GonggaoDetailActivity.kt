@@ -40,7 +40,7 @@ class GonggaoDetailActivity : BaseActivity() {
                 },{
                     toast(it.message.toString())
                 })
-                .addTo(getDisposable()!!)
+                .addTo(disposable!!)
 
 }
 }

@@ -107,7 +107,7 @@ class IncomeDetailsActivity : BaseActivity() {
                         dataList.addAll(it.data.data)
                         // The same dataList instance is passed each time; it now holds every page
                         // loaded so far.
-                        recordAdapter.setNewData(dataList)
+                        recordAdapter.setList(dataList)
                     }
                 },
                 {
@@ -119,7 +119,7 @@ class IncomeDetailsActivity : BaseActivity() {
                     dismissLoading()
                     toast(this, it.message.toString())
                 }
-            ).addTo(getDisposable()!!)
+            ).addTo(disposable!!)
     }
 
 }

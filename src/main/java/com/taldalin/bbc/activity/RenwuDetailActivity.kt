@@ -285,7 +285,7 @@ class RenwuDetailActivity : BaseActivity() {
                     // reaches getTijiao.
                     if (s == "UploadSuccess") {
                         val url =
-                            "https://YOUR_BUCKET_NAME.oss-cn-beijing.aliyuncs.com/$key"
+                            "https://example-bucket.oss-cn-beijing.aliyuncs.com/$key"
                         imgUrl.add(url)
                         Log.e("url--------", imgUrl.toString())
 
@@ -320,7 +320,7 @@ class RenwuDetailActivity : BaseActivity() {
                     it.data.accessKeySecret,
                     it.data.securityToken,
                     "https://oss-cn-beijing.aliyuncs.com",
-                    "YOUR_BUCKET_NAME"
+                    "example-bucket"
                 )
                 ossService!!.initOSSClient()
             },
@@ -352,6 +352,8 @@ class RenwuDetailActivity : BaseActivity() {
                 // The response body must contain a "recordId" field, or reading it throws inside
                 // the success consumer.
                 charityId = it.data.get("recordId").asString
+                already_received.visible()
+                unclaimed_ll.gone()
 
                 getDetails()
             },

@@ -121,7 +121,7 @@ class RenwuJiluActivity: BaseActivity() {
                         this@RenwuJiluActivity.toast(t?.message.toString())
 
                     }
-                }).addTo(getDisposable()!!)
+                }).addTo(disposable!!)
     }
 
     override fun onResume() {

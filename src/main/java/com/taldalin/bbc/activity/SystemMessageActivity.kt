@@ -30,7 +30,7 @@ class SystemMessageActivity : BaseActivity() {
     override fun initData() {
         systemMessageAdapter = SystemMessageAdapter()
         getHomeMessageList()
-        systemMessageAdapter.setEmptyView(R.layout.layout_empty)
+        systemMessageAdapter.setEmptyView(layoutInflater.inflate(R.layout.layout_empty, null))
         systemMessageAdapter.setOnItemClickListener(object : OnItemClickListener {
             // If the item is not a HomeMessageData, the id extra is null.
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {

@@ -107,7 +107,7 @@ class TRXZhuanchuActivity:BaseActivity() {
                                 )
                             // Adding to the base disposable ties the request's lifetime to this
                             // activity.
-                            d.addTo(getDisposable()!!)
+                            d.addTo(disposable!!)
                         }else{
                             toast(this@TRXZhuanchuActivity, getString(R.string.incorrect_password))
                         }
@@ -135,6 +135,6 @@ class TRXZhuanchuActivity:BaseActivity() {
             }, {
                 toast(this, it.message.toString())
             })
-        d.addTo(getDisposable()!!)
+        d.addTo(disposable!!)
     }
 }

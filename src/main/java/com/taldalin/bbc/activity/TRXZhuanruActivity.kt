@@ -49,6 +49,6 @@ class TRXZhuanruActivity:BaseActivity() {
                 toast(this, it.message.toString())
             })
 
-        d.addTo(getDisposable()!!)
+        d.addTo(disposable!!)
     }
 }

@@ -23,7 +23,7 @@ class WebActivity : BaseActivity() {
 
     override fun initData() {
         // The title extra is optional and is passed through as it is.
-        header_view.setTitle(intent.getStringExtra(TITLE))
+        headerView?.setTitle(intent.getStringExtra(TITLE))
         val stringExtra = intent.getStringExtra(URL)
         // A missing URL extra throws here, so callers must always pass URL.
         url = stringExtra!!

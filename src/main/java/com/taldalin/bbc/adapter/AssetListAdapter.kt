@@ -10,11 +10,7 @@ import com.taldalin.bbc.data.AssetList
 class AssetListAdapter() :
     BaseQuickAdapter<AssetList.Asset.AssetListData, BaseViewHolder>(R.layout.item_asset_list),
     LoadMoreModule {
-    /**
-     * The item is read null-safely for the text fields, yet status dereferences it with !!, so a
-     * null item throws there.
-     */
-    override fun convert(holder: BaseViewHolder, item: AssetList.Asset.AssetListData?) {
+    override fun convert(holder: BaseViewHolder, item: AssetList.Asset.AssetListData) {
         val tv_changhe =holder.getView<TextView>(R.id.tv_changhe)
         val tv_shuliang=holder.getView<TextView>(R.id.tv_shuliang)
         val tv_zhuangtai =holder.getView<TextView>(R.id.tv_zhuangtai)

@@ -24,7 +24,7 @@ abstract class BaseActivity : SupportActivity() {
 
     private var lastClickTime = System.currentTimeMillis()
 
-    protected abstract val layoutId: Int
+    protected abstract fun getLayoutId(): Int
 
     protected abstract fun initView()
     protected abstract fun initData()
@@ -35,7 +35,7 @@ abstract class BaseActivity : SupportActivity() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(layoutId)
+        setContentView(getLayoutId())
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         disposable = CompositeDisposable()
         setStatusBar()
@@ -102,6 +102,9 @@ abstract class BaseActivity : SupportActivity() {
             listener()
         }.addTo(disposable!!)
     }
+
+    @JvmName("setOnceClickOn")
+    fun setOnceClick(view: View, listener: () -> Unit) = view.setOnceClick(listener)
 
     fun showLoading() {
         // A single dialog is created lazily and then reused for every show.

@@ -16,7 +16,7 @@ abstract class BaseFragment : SupportFragment() {
 
     var disposable: CompositeDisposable? = null
 
-    protected abstract val layoutId: Int
+    protected abstract fun getLayoutId(): Int
 
     protected abstract fun initView()
 
@@ -27,7 +27,7 @@ abstract class BaseFragment : SupportFragment() {
         savedInstanceState: Bundle?
     ): View? {
         // The view is not attached here because the fragment manager adds it to the container.
-        return  inflater.inflate(layoutId, container, false)
+        return  inflater.inflate(getLayoutId(), container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -54,6 +54,9 @@ abstract class BaseFragment : SupportFragment() {
             listener()
         }.addTo(disposable!!)
     }
+
+    @JvmName("setOnceClickOn")
+    fun setOnceClick(view: View, listener: () -> Unit) = view.setOnceClick(listener)
 
     fun showLoading() {
         if (loadingDialogoa == null) {

@@ -20,3 +20,5 @@ fun toRequestBody(jsonObject: JSONObject): RequestBody {
     val JSON = "application/json;charset=utf-8".toMediaTypeOrNull()
     return RequestBody.create(JSON, jsonObject.toJSONString())
 }
+@JvmName("jsonObjectToRequestBody")
+fun JSONObject.toRequestBody(): RequestBody = toRequestBody(this)

@@ -17,6 +17,7 @@ import com.taldalin.bbc.data.MyAssetInfo
 import com.taldalin.bbc.manager.LoginManager
 import com.taldalin.bbc.net.RetrofitClient
 import com.taldalin.bbc.net.RxScheduler
+import com.taldalin.bbc.utils.PrefsUtil
 import com.cytevex.pandatools.extensions.addTo
 import com.cytevex.pandatools.extensions.toast
 import com.cytevex.pandatools.net.Response
@@ -88,8 +89,8 @@ class Asset : BaseFragment() {
 
         attributes.width = d!!.width
 
-        // Only the asset filter dialog is opened here. trxShaixuanDialog is built in initView but
-        // nothing in this class shows it.
+        // Only the asset filter dialog is opened here; AssetScrollListener reassigns this click to
+        // trxShaixuanDialog when the TRX card settles.
         ll_shaixuan.setOnceClick {
             shaixuanDialog.show()
             // The attributes are set after show(), once the dialog window is attached.
@@ -138,17 +139,17 @@ class Asset : BaseFragment() {
                         val view = layoutManager.findViewByPosition(i)
                         view?.scaleY = 1.0f
                     }
-                    // This loop runs after the 1.0 loop and includes firstVisibleItem itself, so
-                    // the first fully visible card always ends at 0.8. If no card is fully
-                    // visible, the position is -1 and the ranges reach negative positions, which
-                    // findViewByPosition answers with null.
-                    for (i in firstVisibleItem - count..firstVisibleItem) {
+                    // This loop stops before firstVisibleItem, so only the previous cards get
+                    // 0.8. If no card is fully visible, the position is -1 and the ranges reach
+                    // negative positions, which findViewByPosition answers with null.
+                    for (i in firstVisibleItem - count until firstVisibleItem) {
                         val view = layoutManager.findViewByPosition(i)
                         view?.scaleY = 0.8f
                     }
                 }
             }
         })
+        activity_my_asset_rv.addOnScrollListener(AssetScrollListener(this))
         swipe.setColorSchemeResources(R.color.main_color)
         swipe.setOnRefreshListener {
             getAssetList()
@@ -252,6 +253,8 @@ class Asset : BaseFragment() {
                 // The card adapter and layout manager are rebuilt on every response, and onResume
                 // triggers this request again each time the fragment resumes.
                 myAssetData = it.data.info
+                myAssetData.cashWalletList.find { it.coinSymbol == "BBC" }?.let { PrefsUtil.setValue("normalBalance", it.normalBalance) }
+                myAssetData.cashWalletList.find { it.coinSymbol == "TRX" }?.let { PrefsUtil.setValue("normalBalanceTRX", it.normalBalance) }
                 myAssetTopCardAdapter = AssetTopCardAdapter()
                 activity_my_asset_rv.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
                 // The top-card list gets its horizontal layout manager only here, after the asset

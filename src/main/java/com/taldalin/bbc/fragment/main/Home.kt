@@ -83,7 +83,7 @@ class Home : BaseFragment() {
     lateinit var ll_chinese: LinearLayout
     lateinit var ll_english: LinearLayout
     lateinit var ll_korean: LinearLayout
-    private var personalPopupWindow: PopupWindow? = null
+    var personalPopupWindow: PopupWindow? = null
 
     //语言选择窗口
     private var languageSelectPopupWindow: PopupWindow? = null
@@ -112,7 +112,8 @@ class Home : BaseFragment() {
             .setOnItemClickListener {
                 // The clicked index is used against messageDatalist.records, which lines up with
                 // messagelist only while every record contributed exactly one title; the
-                // placeholder line has no matching record.
+                // placeholder line has no matching record, so its click is ignored.
+                if (it >= messageDatalist.records.size) return@setOnItemClickListener
                 startActivity(
                     Intent(
                         context,
@@ -241,8 +242,7 @@ class Home : BaseFragment() {
             "type" to "1".toRequestBody()
         )
 
-        var onSuccessAction = Consumer<Response<*>> {
-        }
+        var onSuccessAction = HomeBannerConsumer(this)
 
         var onErrorAction = object : Consumer<Throwable> {
             override fun accept(e: Throwable) {
@@ -349,8 +349,7 @@ class Home : BaseFragment() {
 
     //获取用户资料
     private fun getUserInfo() {
-        var onSuccessAction = Consumer<Response<*>> {
-        }
+        var onSuccessAction = UserInfoConsumer
 
         var onErrorAction = object : Consumer<Throwable> {
             override fun accept(e: Throwable) {

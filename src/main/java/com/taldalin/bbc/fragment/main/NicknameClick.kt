@@ -2,6 +2,7 @@ package com.taldalin.bbc.fragment.main
 
 import android.content.Intent
 import android.view.Gravity
+import android.view.View
 import androidx.core.content.ContextCompat
 import com.taldalin.bbc.R
 import com.taldalin.bbc.activity.EditXinxiActivity
@@ -28,7 +29,7 @@ class NicknameClick(private val home: Home) : () -> Unit {
                 home.setOnceClick(home.tv_nickname_value){
                 }
             }
-            home.personalPopupWindow!!.showAtLocation(home.view!!.findViewById(R.id.ll_all), Gravity.NO_GRAVITY,0,0)
+            home.personalPopupWindow!!.showAtLocation(home.view!!.findViewById<View>(R.id.ll_all), Gravity.NO_GRAVITY,0,0)
             home.backgroundAlpha(0.7f)
         }
     }

@@ -101,7 +101,7 @@ class ProfitActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.fragment_profit
 
     private fun getChartData() {
-        RetrofitClient.getInstance().api.userCanGetIncome
+        RetrofitClient.getInstance().api.getUserCanGetIncome()
                 .compose(RxScheduler.Obs_io_main())
                 .subscribe(
                         { rs: Response<EarnChart> ->
@@ -138,7 +138,7 @@ class ProfitActivity : BaseActivity() {
                         }, {
                     toast(this, it.message.toString())
                 }
-                ).addTo(getDisposable()!!)
+                ).addTo(disposable!!)
     }
 
 
@@ -163,7 +163,7 @@ class ProfitActivity : BaseActivity() {
                         }, {
                     toast(this, it.message.toString())
                 }
-                ).addTo(getDisposable()!!)
+                ).addTo(disposable!!)
     }
 
     private fun getList() {
@@ -172,6 +172,6 @@ class ProfitActivity : BaseActivity() {
                     profitCardListAdapter.setList(it.data)
                 }, {
                     toast(this, it.message.toString())
-                }).addTo(getDisposable()!!)
+                }).addTo(disposable!!)
     }
 }

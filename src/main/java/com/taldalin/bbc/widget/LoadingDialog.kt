@@ -9,7 +9,7 @@ import android.view.WindowManager
 import com.taldalin.bbc.R
 import com.taldalin.bbc.utils.ViewUtil
 
-class LoadingDialogYJ : Dialog {
+class LoadingDialog : Dialog {
 
     constructor(ctx: Context) : this(ctx, R.style.LoadingDialog)
 
