@@ -133,6 +133,9 @@ public final class Server {
 
     public int port() { return http.getAddress().getPort(); }
 
+    /** The last verification code sent to a phone or e-mail for a purpose (regist, password, email), as its log shows. */
+    public synchronized String code(String purpose, String target) { Code c = codes.get(purpose + ":" + target); return c == null ? null : c.code; }
+
     public static void main(String[] args) throws Exception {
         int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("standin.port", "8089"));
         Server s = start(port);
