@@ -192,7 +192,7 @@ class AlterHeadActivity : BaseActivity() {
                             // headUrl is only set once the upload reports success, and btn_alert
                             // refuses to submit while headUrl is empty.
                             if (it  =="UploadSuccess") {
-                                headUrl = "https://example-bucket.oss.example/" + ossKey
+                                headUrl = "https://example-bucket.oss-cn-beijing.aliyuncs.com/" + ossKey
                                 Log.e("OSS上传成功，路径------------》",headUrl)
                                 Glide.with(this).load(headUrl).into(img_head)
                             }

@@ -193,7 +193,7 @@ class ShimingRenzhengActivity : BaseActivity() {
                               if (it == "UploadSuccess"){
                                    // The public URL is built from the same objectKey passed to
                                    // beginupload, so both must stay in step.
-                                   zhengUrl = "https://example-bucket.oss.example/$objectKey"
+                                   zhengUrl = "https://example-bucket.oss-cn-beijing.aliyuncs.com/$objectKey"
                                    Log.e("OSS上传成功，路径------------》", zhengUrl)
                               }
                          }
@@ -225,7 +225,7 @@ class ShimingRenzhengActivity : BaseActivity() {
                     ossService?.setProgressCallback {
                          runOnUiThread {
                               if (it == "UploadSuccess"){
-                                   fanUrl = "https://example-bucket.oss.example/$objectKey"
+                                   fanUrl = "https://example-bucket.oss-cn-beijing.aliyuncs.com/$objectKey"
                                    Log.e("OSS上传成功，路径------------》", fanUrl)
                               }
                          }

@@ -112,8 +112,7 @@ class Home : BaseFragment() {
             .setOnItemClickListener {
                 // The clicked index is used against messageDatalist.records, which lines up with
                 // messagelist only while every record contributed exactly one title; the
-                // placeholder line has no matching record, so its click is ignored.
-                if (it >= messageDatalist.records.size) return@setOnItemClickListener
+                // placeholder line has no matching record.
                 startActivity(
                     Intent(
                         context,
