@@ -3,6 +3,8 @@ package com.taldalin.bbc
 import android.content.Intent
 import android.os.Looper
 import com.alibaba.fastjson.JSONObject
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.taldalin.bbc.net.RetrofitClient
 import com.taldalin.bbc.net.toRequestBody
 import com.taldalin.bbc.utils.PrefsUtil
@@ -16,6 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import standin.Server
+import java.io.File
 import java.util.concurrent.TimeUnit
 
 /**
@@ -50,6 +53,16 @@ abstract class AppTest {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             Thread.sleep(20)
         }
+    }
+
+    /** Restarts the backend stand-in on the seed changed by [edit] (it reads the file that standin.seed names). */
+    fun reseed(edit: (JsonObject) -> Unit) {
+        val seed = JsonParser.parseString(File("stubs/server/standin/seed.json").readText()).asJsonObject
+        edit(seed)
+        val file = File.createTempFile("seed", ".json").apply { writeText(seed.toString()); deleteOnExit() }
+        server.stop()
+        System.setProperty("standin.seed", file.path)
+        try { server = Server.start(8089) } finally { System.clearProperty("standin.seed") }
     }
 
     /** Moves the test clock past the one-second click window, so the next click counts. */

@@ -4,8 +4,6 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.taldalin.bbc.activity.LoginActivity
 import com.taldalin.bbc.dialog.UpdataDilaog
 import com.taldalin.bbc.download.Constant
@@ -19,16 +17,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.Server
 import java.io.File
-
-/** Restarts the backend stand-in on the seed changed by [edit] (it reads the file that standin.seed names). */
-fun AppTest.reseed(edit: (JsonObject) -> Unit) {
-    val seed = JsonParser.parseString(File("stubs/server/standin/seed.json").readText()).asJsonObject
-    edit(seed)
-    val file = File.createTempFile("seed", ".json").apply { writeText(seed.toString()); deleteOnExit() }
-    server.stop()
-    System.setProperty("standin.seed", file.path)
-    try { server = Server.start(8089) } finally { System.clearProperty("standin.seed") }
-}
 
 class MainScreenTest : AppTest() {
     private fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

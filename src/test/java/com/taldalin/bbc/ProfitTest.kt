@@ -8,7 +8,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.taldalin.bbc.activity.IncomeDetailsActivity
 import com.taldalin.bbc.fragment.main.ProfitActivity
 import kotlinx.android.synthetic.main.activity_profit_jilu.recycle_view as records
@@ -19,8 +18,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import standin.Server
-import java.io.File
 import java.time.Duration
 
 class ProfitTest : AppTest() {
@@ -31,12 +28,7 @@ class ProfitTest : AppTest() {
 
     /** Restarts the stand-in with the seeded user changed by [edit], then logs in. */
     private fun seedUser(edit: JsonObject.() -> Unit) {
-        val seed = JsonParser.parseString(File("stubs/server/standin/seed.json").readText()).asJsonObject
-        seed.getAsJsonArray("users")[0].asJsonObject.edit()
-        val file = File.createTempFile("seed", ".json").apply { writeText(seed.toString()); deleteOnExit() }
-        server.stop()
-        System.setProperty("standin.seed", file.path)
-        try { server = Server.start(8089) } finally { System.clearProperty("standin.seed") }
+        reseed { it.getAsJsonArray("users")[0].asJsonObject.edit() }
         login()
     }
 
