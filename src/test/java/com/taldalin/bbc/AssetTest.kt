@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -35,8 +36,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 // A phone-sized screen, so the record list gets room below the wallet cards.
 @Config(qualifiers = "w360dp-h760dp")
@@ -74,6 +77,10 @@ class AssetTest : AppTest() {
         assertEquals("BBC", card(asset, 0, R.id.tv_coin_symbol).text.toString())
         assertEquals("1000", card(asset, 0, R.id.tv_normal_balance).text.toString())
         assertEquals(listOf("充币 1000"), asset.rows())
+        // A card that settles where it started keeps its full size.
+        asset.activity_my_asset_rv.smoothScrollBy(1, 0)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(1.0f, asset.activity_my_asset_rv.getChildAt(0).scaleY)
         assertEquals("1000", PrefsUtil.getValue("normalBalance"))
         assertEquals("500", PrefsUtil.getValue("normalBalanceTRX"))
         card(asset, 0, R.id.tv_zhuanru).performClick()
@@ -190,6 +197,8 @@ class AssetTest : AppTest() {
             assertEquals("请输入正确的转出数量", toast())
             tryWithdraw(a, "20", "")
             assertEquals("请输入正确的转出地址", toast())
+            tryWithdraw(a, ".", to)
+            assertEquals("请输入正确的转出数量", toast())
             tryWithdraw(a, "20", to)
             assertEquals("请先设置兑换密码", toast())
             PrefsUtil.setValue("convertPassword", "true")

@@ -25,14 +25,18 @@ import kotlinx.android.synthetic.main.fragment_cishanyizhan.banner
 import kotlinx.android.synthetic.main.fragment_cishanyizhan.swipeRefreshLayout
 import kotlinx.android.synthetic.main.fragment_cishanyizhan.recycle_view as tasks
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import standin.OssServer
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.ObjectOutputStream
 import java.time.Duration
 
 @Config(qualifiers = "w360dp-h1400dp")
@@ -65,6 +69,21 @@ class CharityTest : AppTest() {
         field(rec, "checkMessage").set(rec, message)
     }
 
+    private fun serialize(data: Any) = ObjectOutputStream(ByteArrayOutputStream()).writeObject(data)
+
+    /** Picks two small PNGs through the add tile, as a user does. */
+    private fun pickTwo(a: RenwuDetailActivity) {
+        settle()
+        a.recycle_view.getChildAt(0).performClick() // the add tile
+        val pick = nextStarted()!!
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.action)
+        val files = (1..2).map { n -> File(a.cacheDir, "proof$n.png").apply { writeText("picture $n") } }
+        val uris = files.map { Uri.fromFile(it) }
+        val result = Intent().setData(uris[0]).apply { clipData = ClipData.newRawUri("", uris[0]).apply { addItem(ClipData.Item(uris[1])) } }
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, result)
+        settle()
+    }
+
     private fun detail(id: String, type: String) = Robolectric.buildActivity(RenwuDetailActivity::class.java,
             Intent().putExtra("charityId", id).putExtra("type", type)).setup().get()
 
@@ -80,6 +99,8 @@ class CharityTest : AppTest() {
         listOf(R.drawable.bg_shequ, R.drawable.bg_jigoutuandui, R.drawable.bg_3).forEachIndexed { i, bg ->
             assertEquals(colour(tab.resources.getDrawable(bg, null)), colour(tab.tasks.row(i).findViewById<View>(R.id.main_ll).background))
         }
+        // The tab's data, tasks and backgrounds included, can be passed on as a Serializable extra.
+        serialize(RetrofitClient.getInstance().api.getCiShanMainList().blockingFirst().data)
     }
 
     @Test
@@ -138,15 +159,7 @@ class CharityTest : AppTest() {
             a.btn_submit_renwu.performClick()
             assertEquals(s(R.string.fill_certificate), toast())
 
-            settle()
-            a.recycle_view.getChildAt(0).performClick() // the add tile
-            val pick = nextStarted()!!
-            assertEquals(Intent.ACTION_GET_CONTENT, pick.action)
-            val files = (1..2).map { n -> File(a.cacheDir, "proof$n.png").apply { writeText("picture $n") } }
-            val uris = files.map { Uri.fromFile(it) }
-            val result = Intent().setData(uris[0]).apply { clipData = ClipData.newRawUri("", uris[0]).apply { addItem(ClipData.Item(uris[1])) } }
-            shadowOf(a).receiveResult(pick, Activity.RESULT_OK, result)
-            settle()
+            pickTwo(a)
             assertEquals(3, a.recycle_view.childCount) // two pictures and the add tile
             a.recycle_view.getChildAt(1).performClick()
             val preview = ShadowDialog.getLatestDialog()
@@ -162,9 +175,30 @@ class CharityTest : AppTest() {
             waitFor("under review") { a.status_title.text.toString() == s(R.string.under_review_time) }
             assertEquals(View.GONE, a.btn_submit_renwu.visibility)
             assertEquals(keys.map { "https://example-bucket.oss-cn-beijing.aliyuncs.com/$it" }.toSet(), a.selectList.map { it.path }.toSet())
+            serialize(RetrofitClient.getInstance().api.getDetailByUser(a.charityId).blockingFirst().data) // with its images
         } finally {
             oss.stop()
         }
+    }
+
+    @Test
+    fun submitWithoutAnUploadEndsTheLoadingAndSaysSo() {
+        // The OSS credentials are refused (no login), so there is nothing to upload with.
+        val early = detail("1", "list")
+        waitFor("refused credentials") { toast() == "登录已失效，请重新登录" }
+        pickTwo(early)
+        early.btn_submit_renwu.performClick()
+        assertEquals(s(R.string.upload_failed), toast())
+        assertFalse(early.loadingDialogoa!!.isShowing)
+        // Credentials, but no OSS stand-in to take the pictures.
+        ShadowToast.reset()
+        login()
+        val a = detail(claim("1"), "list")
+        waitFor("OSS token") { a.ossService != null }
+        pickTwo(a)
+        a.btn_submit_renwu.performClick()
+        waitFor("upload failure") { toast() == s(R.string.upload_failed) }
+        assertFalse(a.loadingDialogoa!!.isShowing)
     }
 
     @Test

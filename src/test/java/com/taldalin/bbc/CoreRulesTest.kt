@@ -1,5 +1,7 @@
 package com.taldalin.bbc
 
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import com.alibaba.fastjson.JSONObject
 import com.taldalin.bbc.activity.LoginActivity
 import com.taldalin.bbc.net.APIService
@@ -10,6 +12,7 @@ import com.taldalin.bbc.net.toRequestBody
 import com.taldalin.bbc.utils.PrefsUtil
 import com.taldalin.bbc.utils.PrefsUtil3
 import com.taldalin.bbc.utils.StringUtils
+import com.taldalin.bbc.widget.HeaderView
 import kotlinx.android.synthetic.main.activity_login.*
 import okhttp3.OkHttpClient
 import okhttp3.Protocol
@@ -99,5 +102,12 @@ class CoreRulesTest : AppTest() {
         clock.advanceTimeBy(1, TimeUnit.MILLISECONDS)
         activity.liji_register.performClick()
         assertNotNull(nextStarted())
+    }
+
+    @Test
+    fun headerViewTakesABackgroundFromItsLayout() {
+        val attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.background, "@color/color_white").build()
+        val header = HeaderView(RuntimeEnvironment.getApplication(), attrs)
+        assertEquals(Color.WHITE, (header.background as ColorDrawable).color)
     }
 }

@@ -117,6 +117,14 @@ class HomeTest : AppTest() {
 
         val page = Robolectric.buildActivity(GonggaoDetailActivity::class.java, detail).setup().get()
         waitFor("detail") { page.title_tv.text.toString().trim() == "单笔转出超过审核值时需人工审核。" }
+
+        // With no notices left, the placeholder line opens nothing.
+        reseed { it.getAsJsonArray("notices").run { while (size() > 0) remove(0) } }
+        comeBack()
+        waitFor("placeholder") { line() == s(R.string.zanwu_xiaoxi) }
+        while (nextStarted() != null) Unit // the permission request of the restarted screen
+        home.scroll_message.performClick()
+        assertNull(nextStarted())
     }
 
     @Test

@@ -118,6 +118,12 @@ class PersonalTest : AppTest() {
     fun uploadsThePickedAvatarToOssAndSavesItsUrl() {
         val oss = OssServer.start(443)
         try {
+            // Before the OSS credentials come (here they are refused: no login), a picked picture is not uploaded.
+            val early = Robolectric.buildActivity(AlterHeadActivity::class.java).setup().get()
+            waitFor("refused credentials") { toast() == "登录已失效，请重新登录" }
+            pickPicture(early, early.img_head, "early.png")
+            early.btn_alert.performClick()
+            assertEquals(early.getString(R.string.select_avatar), toast())
             login()
             personal().get().head_item.performClick()
             val a = Robolectric.buildActivity(AlterHeadActivity::class.java, nextStarted()).setup().get()

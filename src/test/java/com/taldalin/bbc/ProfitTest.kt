@@ -10,6 +10,8 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.taldalin.bbc.activity.IncomeDetailsActivity
 import com.taldalin.bbc.fragment.main.ProfitActivity
+import com.taldalin.bbc.net.RetrofitClient
+import com.taldalin.bbc.utils.PrefsUtil
 import kotlinx.android.synthetic.main.activity_profit_jilu.recycle_view as records
 import kotlinx.android.synthetic.main.activity_profit_jilu.swipeRefreshLayout
 import kotlinx.android.synthetic.main.activity_profit_jilu.total_earnings
@@ -91,7 +93,14 @@ class ProfitTest : AppTest() {
                 listOf(row.text(R.id.tv_profit_account), row.text(R.id.tv_status), a.total_earnings.text.toString()))
 
         fun scrollToEnd() { a.records.scrollToPosition(a.recordAdapter.itemCount - 1); settle() }
+        // A load-more that fails asks for the same page again when tapped.
+        val token = PrefsUtil.getValue("token")
+        PrefsUtil.setValue("token", "expired").also { RetrofitClient.instance = null }
         scrollToEnd()
+        waitFor("refusal") { a.recordAdapter.loadMoreModule.loadMoreStatus == LoadMoreStatus.Fail }
+        PrefsUtil.setValue("token", token).also { RetrofitClient.instance = null }
+        settle()
+        a.records.findViewHolderForAdapterPosition(a.recordAdapter.itemCount - 1)!!.itemView.performClick()
         waitFor("second page") { a.recordAdapter.data.size == 24 }
         scrollToEnd()
         waitFor("end of list") { a.recordAdapter.loadMoreModule.loadMoreStatus == LoadMoreStatus.End }

@@ -114,6 +114,15 @@ class SettingsTest : AppTest() {
     fun verifiesTheRealNameWithBothIdPhotosOnOss() {
         val oss = OssServer.start(443)
         try {
+            // Photos picked while the OSS credentials are refused (no login) are not uploaded, so nothing is sent.
+            val early = open(ShimingRenzhengActivity::class.java)
+            waitFor("refused credentials") { toast() == "登录已失效，请重新登录" }
+            early.et_input_zhenshixingming.setText("张三")
+            early.et_input_shenfenzhenghao.setText("11010119900307123X")
+            pickPicture(early, early.iv_shenfenzhengzhengmian, "front.jpg")
+            pickPicture(early, early.iv_shenfenzhengfanmian, "back.jpg")
+            early.btn_next_step_renlian.performClick()
+            assertEquals(early.getString(R.string.select_photo_front), toast())
             login()
             PrefsUtil.setValue("idAuthStatus", false)
             val a = open(ShimingRenzhengActivity::class.java)
@@ -129,8 +138,12 @@ class SettingsTest : AppTest() {
             pickPicture(a, a.iv_shenfenzhengzhengmian, "front.jpg")
             waitFor("front upload") { a.zhengUrl.isNotEmpty() }
             submit(R.string.select_photo_back)
+            // A new front photo, and the back one picked while it still uploads: both land.
+            val firstFront = a.zhengUrl
+            pickPicture(a, a.iv_shenfenzhengzhengmian, "front2.jpg")
+            Thread.sleep(2) // object keys are millisecond timestamps
             pickPicture(a, a.iv_shenfenzhengfanmian, "back.jpg")
-            waitFor("back upload") { a.fanUrl.isNotEmpty() }
+            waitFor("both uploads") { a.zhengUrl != firstFront && a.fanUrl.isNotEmpty() }
             a.btn_next_step_renlian.performClick()
             waitFor("verified") { a.isFinishing }
             assertEquals("实名认证成功", toast())

@@ -181,13 +181,13 @@ class AlterHeadActivity : BaseActivity() {
                     // ends in ".null".
                     val ossKey = "bbc/app/head/" + DateUtils.getTimestamp()+"."+text
 
-                    // ossService is null until getOssToken succeeds. Until then the upload call is
-                    // skipped, but the next line still dereferences it with !!.
+                    // ossService is null until getOssToken succeeds. Until then the upload is
+                    // skipped and headUrl stays empty.
                     ossService?.beginupload(this, ossKey, path)
 
                     // The callback is registered after beginupload has been called. It runs the UI
                     // work on the main thread because the upload reports back off it.
-                    ossService!!.setProgressCallback(OssService.ProgressCallback {
+                    ossService?.setProgressCallback(OssService.ProgressCallback {
                         runOnUiThread {
                             // headUrl is only set once the upload reports success, and btn_alert
                             // refuses to submit while headUrl is empty.

@@ -45,8 +45,9 @@ class AssetZhuanchuActivity : BaseActivity() {
                     // The credited amount shown equals the typed amount. For "2" the label reads
                     // "2 BBC" and the fee preview reads "18.0TRX".
                     tv_daozhangshuliang.text = s.toString() + " BBC"
-                    // Fee preview: 9 TRX per unit of the entered amount
-                    shouxufei_rate.text = (s.toString().toDouble() * 9).toString() + "TRX"
+                    // Fee preview: 9 TRX per unit of the entered amount; text that is not yet a
+                    // number, such as a lone ".", counts as zero.
+                    shouxufei_rate.text = ((s.toString().toDoubleOrNull() ?: 0.0) * 9).toString() + "TRX"
                 } else {
                     tv_daozhangshuliang.text = "0 BBC"
                     shouxufei_rate.text = "0 TRX"
@@ -68,8 +69,9 @@ class AssetZhuanchuActivity : BaseActivity() {
         }
         btn_zhuanchu.setOnceClick {
             // Both the empty check and the non-positive check stop the request, so only a positive
-            // amount and a non-empty address reach the password step.
-            if (amount.getTextString() == "" || amount.getTextString().toFloat() <= 0) {
+            // amount and a non-empty address reach the password step; text that is not a number
+            // counts as zero.
+            if (amount.getTextString() == "" || (amount.getTextString().toFloatOrNull() ?: 0f) <= 0) {
                 toast(this,R.string.amount_error)
                 return@setOnceClick
             }

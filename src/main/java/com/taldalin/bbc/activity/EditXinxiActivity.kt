@@ -187,6 +187,8 @@ class EditXinxiActivity : BaseActivity() {
             .subscribe(object : Observer<Long> {
                 override fun onSubscribe(d: Disposable) {
                     Log.d("=========", "====onSubscribe====")
+                    // The countdown ends with the screen.
+                    disposable?.add(d)
                 }
 
                 // The send-code row stays hidden for the whole countdown, so a second code cannot

@@ -179,6 +179,8 @@ class ForgetPasswordActivity : BaseActivity() {
 
                     override fun onSubscribe(d: Disposable) {
                         Log.d("=========", "====onSubscribe====")
+                        // The countdown ends with the screen.
+                        disposable?.add(d)
                     }
 
                     override fun onNext(along: Long) {

@@ -93,9 +93,9 @@ class IncomeDetailsActivity : BaseActivity() {
                     swipeRefreshLayout.isRefreshing = false
                     dismissLoading()
                     total_earnings.text = it.data.totalIncome
-                    // An empty page ends paging but leaves the list as it was, so refreshing into
-                    // an empty result still shows the old rows.
+                    // An empty page ends paging; an empty first page also drops the old rows.
                     if (it.data.data.isEmpty()) {
+                        if (page == 1) { dataList.clear(); recordAdapter.setList(dataList) }
                         recordAdapter.loadMoreModule.loadMoreEnd()
                     } else {
                         recordAdapter.loadMoreModule.loadMoreComplete()
@@ -111,8 +111,8 @@ class IncomeDetailsActivity : BaseActivity() {
                     }
                 },
                 {
-                    // A failed request leaves page already advanced, so the next load-more asks
-                    // for the page after the one that failed.
+                    // A failed load-more steps the page back, so the retry asks for the same page.
+                    if (page > 1) page -= 1
                     recordAdapter.loadMoreModule.loadMoreFail()
 
                     swipeRefreshLayout.isRefreshing = false

@@ -183,6 +183,8 @@ class RegisterActivity : BaseActivity() {
             .subscribe(object : Observer<Long> {
                 override fun onSubscribe(d: Disposable) {
                     Log.d("=========", "====onSubscribe====")
+                    // The countdown ends with the screen.
+                    disposable?.add(d)
                 }
 
                 override fun onNext(aLong: Long) {

@@ -63,8 +63,8 @@ class RenwuDetailActivity : BaseActivity() {
         type = intent.getStringExtra("type")
 
 
-        // The OSS token is requested once on open; subImg relies on ossService being set, and a
-        // submit before the token arrives fails on the forced unwrap.
+        // The OSS token is requested once on open; a submit before the token arrives ends with the
+        // upload-failed toast.
         getOssToken()
 
         // "unclaimed" shows the claim section and loads task details; "main" loads task details;
@@ -271,18 +271,21 @@ class RenwuDetailActivity : BaseActivity() {
             "bbc/app/task/${DateUtils.getTimestamp()}.$imgType"
         if (ossService != null) {
             ossService?.beginupload(this, key, selectList[imgNum].path.toString())
+        } else {
+            dismissLoading()
+            toast(getString(R.string.upload_failed))
+            return
         }
 
-        // The callback is set after beginupload is called; each recursive call replaces it with
-        // one that captures the new key.
+        // The callback is set after beginupload is called and belongs to that upload; each
+        // recursive call sets one that captures the new key.
         ossService!!.setProgressCallback(object :
             OssService.ProgressCallback {
             override fun onProgressCallback(s: String) {
                 Log.e("ym----------------", "上传进度：$s")
                 runOnUiThread {
-                    // Only the "UploadSuccess" message moves the chain on; any other progress text
-                    // is just logged, so a failed upload leaves the loading view showing and never
-                    // reaches getTijiao.
+                    // Only the "UploadSuccess" message moves the chain on; a failure ends the
+                    // loading view with a toast and never reaches getTijiao.
                     if (s == "UploadSuccess") {
                         val url =
                             "https://example-bucket.oss-cn-beijing.aliyuncs.com/$key"
@@ -299,6 +302,9 @@ class RenwuDetailActivity : BaseActivity() {
                             getTijiao()
 
                         }
+                    } else if (s.startsWith(OssService.UPLOAD_FAILED)) {
+                        dismissLoading()
+                        toast(getString(R.string.upload_failed))
                     }
                 }
             }

@@ -91,6 +91,7 @@ class SettingActivity: BaseActivity() {
         // return to a signed-in screen.
         tvConfirm.setOnceClick {
 
+            logoutDialog.dismiss()
             PrefsUtil.clearALl()
             AppManager.finishAllActivity()
             toActivity(LoginActivity::class.java)

@@ -59,7 +59,7 @@ class SharePictureActivity : BaseActivity() {
                     override fun accept(granted: Boolean) {
                         if (granted) {
                             // Save the currently shown invite page as a picture
-                            if (index == 0) {
+                            val saved = if (index == 0) {
                                 // Index 0 always holds InviteFriendsOne, the first entry added to
                                 // list, so the cast follows the order of list.add.
                                 val item =
@@ -87,7 +87,7 @@ class SharePictureActivity : BaseActivity() {
                                     "invite$index"
                                 )
                             }
-                            toast(getString(R.string.saved_to_local_album))
+                            toast(getString(if (saved) R.string.saved_to_local_album else R.string.save_failed))
                         } else
                             toast(R.string.permission_write_needed)
                     }

@@ -56,14 +56,14 @@ class ShimingRenzhengActivity : BaseActivity() {
           }
           setOnceClick(btn_next_step_renlian) {
                // Checks run in this order, so only the first missing field is reported. The photo
-               // checks look at the picked media, not at the uploaded URLs.
+               // checks look at the uploaded URLs, which are set only once a picked photo is on OSS.
                if (et_input_zhenshixingming.text.toString().trim().isEmpty()){
                     toast(R.string.input_zhenshixingming)
                }else if (et_input_shenfenzhenghao.text.toString().trim().isEmpty()){
                     toast(R.string.input_shenfenzhenghao)
-               }else if (idFrontUrl.isEmpty()){
+               }else if (zhengUrl.isEmpty()){
                     toast(R.string.select_photo_front)
-               }else if (idBackUrl.isEmpty()){
+               }else if (fanUrl.isEmpty()){
                     toast(R.string.select_photo_back)
                }else{
                     getPostData()
@@ -220,8 +220,8 @@ class ShimingRenzhengActivity : BaseActivity() {
                     }
                     val objectKey="bbc/app/certification/${DateUtils.getTimestamp()}.$string"
                     ossService?.beginupload(this,objectKey,filePath)
-                    // The callback replaces the one set for the front side, so only the latest
-                    // pick's result is handled.
+                    // The callback belongs to this upload; one for the front side still in progress
+                    // keeps its own.
                     ossService?.setProgressCallback {
                          runOnUiThread {
                               if (it == "UploadSuccess"){

@@ -52,8 +52,8 @@ class SystemMessageActivity : BaseActivity() {
     }
 
     private fun loadMoreData() {
-        // The page is advanced before the request and is not rolled back on failure, so a retry
-        // after loadMoreFail asks for the next page again.
+        // The page is advanced before the request and rolled back on failure, so a retry after
+        // loadMoreFail asks for the same page again.
         page++
         var map = HashMap<String, String>()
         map["page"] = page.toString()
@@ -81,6 +81,7 @@ class SystemMessageActivity : BaseActivity() {
                 }
             }, object : Consumer<Throwable> {
                 override fun accept(e: Throwable?) {
+                    page--
                     systemMessageAdapter.loadMoreModule.loadMoreFail()
                     toast(
                         this@SystemMessageActivity, e?.message.toString()

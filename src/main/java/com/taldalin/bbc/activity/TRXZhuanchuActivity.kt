@@ -61,7 +61,7 @@ class TRXZhuanchuActivity:BaseActivity() {
         btn_zhuanchu.setOnceClick {
             // The amount must be non-empty and parse to a number above zero before the address or
             // the pay password is checked.
-            if(amount.getTextString() == "" || amount.getTextString().toFloat() <= 0){
+            if(amount.getTextString() == "" || (amount.getTextString().toFloatOrNull() ?: 0f) <= 0){
                 toast(this, R.string.amount_error)
                 return@setOnceClick
             }

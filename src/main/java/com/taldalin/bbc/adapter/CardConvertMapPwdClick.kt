@@ -2,13 +2,13 @@ package com.taldalin.bbc.adapter
 
 import com.alibaba.fastjson.JSONObject
 import com.taldalin.bbc.R
+import com.taldalin.bbc.base.BaseActivity
 import com.taldalin.bbc.dialog.PayDialog
 import com.taldalin.bbc.net.RetrofitClient
 import com.taldalin.bbc.net.RxScheduler
 import com.taldalin.bbc.net.toRequestBody
 import com.taldalin.bbc.utils.ToastUtils
 import com.cytevex.pandatools.extensions.addTo
-import io.reactivex.disposables.CompositeDisposable
 
 class CardConvertMapPwdClick(private val listener: CardConvertMapClickListener) :
     PayDialog.PwdClick {
@@ -28,7 +28,7 @@ class CardConvertMapPwdClick(private val listener: CardConvertMapClickListener) 
                 listener.item.userHold = (listener.item.userHold.toInt() + 1).toString()
                 listener.adapter.notifyDataSetChanged()
                 listener.payDialog.element!!.dismiss()
-            }, CardConvertMapErrorHandler).addTo(CompositeDisposable())
+            }, CardConvertMapErrorHandler).addTo((listener.adapter.context as BaseActivity).disposable!!)
         } else {
             ToastUtils.showToast(listener.adapter.context.getString(R.string.incorrect_password))
         }

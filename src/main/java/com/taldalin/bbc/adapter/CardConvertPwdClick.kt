@@ -2,13 +2,13 @@ package com.taldalin.bbc.adapter
 
 import com.alibaba.fastjson.JSONObject
 import com.taldalin.bbc.R
+import com.taldalin.bbc.base.BaseActivity
 import com.taldalin.bbc.dialog.PayDialog
 import com.taldalin.bbc.net.RetrofitClient
 import com.taldalin.bbc.net.RxScheduler
 import com.taldalin.bbc.net.toRequestBody
 import com.taldalin.bbc.utils.ToastUtils
 import com.cytevex.pandatools.extensions.addTo
-import io.reactivex.disposables.CompositeDisposable
 
 class CardConvertPwdClick(private val listener: CardConvertClickListener) : PayDialog.PwdClick {
     override fun click(pwd: String) {
@@ -26,7 +26,7 @@ class CardConvertPwdClick(private val listener: CardConvertClickListener) : PayD
                 listener.item.userHold = (listener.item.userHold.toInt() + 1).toString()
                 listener.adapter.notifyDataSetChanged()
                 listener.payDialog.element!!.dismiss()
-            }, CardConvertErrorHandler).addTo(CompositeDisposable())
+            }, CardConvertErrorHandler).addTo((listener.adapter.context as BaseActivity).disposable!!)
         } else {
             ToastUtils.showToast(listener.adapter.context.getString(R.string.incorrect_password))
         }

@@ -30,18 +30,19 @@ abstract class BaseActivity : SupportActivity() {
     protected abstract fun initData()
 
     /**
-     * Order matters here: the layout is set before initView so its views can be found, and the
-     * disposable exists before initView because setOnceClick needs it.
+     * Order matters here: the saved language is applied before the layout is inflated, the layout
+     * is set before initView so its views can be found, and the disposable exists before initView
+     * because setOnceClick needs it.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        changeAppLanguage()
         setContentView(getLayoutId())
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         disposable = CompositeDisposable()
         setStatusBar()
         initView()
         initData()
-        changeAppLanguage()
 
         AppManager.addActivity(this)
     }

@@ -33,7 +33,8 @@ abstract class BaseFragment : SupportFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // This is created before initData and initView so setOnceClick can be used in either. Here
-        // initData runs first.
+        // initData runs first. A recreated view releases what the old view's container held.
+        disposable?.dispose()
         disposable = CompositeDisposable()
         initData()
         initView()

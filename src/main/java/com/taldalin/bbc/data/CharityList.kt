@@ -34,5 +34,5 @@ data class CharityList(
      * Nested class also implements Serializable; without it, serializing a CharityList with images
      * throws NotSerializableException.
      */
-    data class Images(var image: String, var type: Int)
+    data class Images(var image: String, var type: Int) : Serializable
 }

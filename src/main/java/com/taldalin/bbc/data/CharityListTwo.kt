@@ -4,7 +4,7 @@ import java.io.Serializable
 
 /**
  * Implements Serializable, so Java serialization of an instance also reaches the nested list
- * entries and images; nothing here marks those nested classes Serializable. Every field in mList
+ * entries, images and backgrounds, which are Serializable too. Every field in mList
  * is a non-null String, so a missing value must arrive as a string, not null.
  */
 class CharityListTwo(var list: List<mList>,var background:List<Background>):Serializable{
@@ -32,18 +32,18 @@ class CharityListTwo(var list: List<mList>,var background:List<Background>):Seri
         val pageSize: String,
         val recordNo: String,
         val recordId: String
-    ){
+    ) : Serializable {
         /*图片集*/
         data class Images(
             var image: String,
             var type: Int
-        )
+        ) : Serializable
     }
     /*背景图*/
     data class Background(
         var id: Int,
         var type: Int,
         var image: String
-    )
+    ) : Serializable
 
 }

@@ -40,13 +40,26 @@ class OssService(
     private var oss: OSS? = null
 
     /**
-     * Read when the upload reports, so a callback set after beginupload still gets the result.
+     * Read when the upload reports, so a callback set after beginupload still gets the result. Each
+     * upload keeps the callback set after its own beginupload, so starting another one while it
+     * runs doesn't take its result away.
      */
     @Volatile
     private var progressCallback: ProgressCallback? = null
+    private var latest = Upload()
+
+    private inner class Upload {
+        @Volatile
+        var callback: ProgressCallback? = progressCallback
+
+        fun report(text: String) {
+            callback?.onProgressCallback(text)
+        }
+    }
 
     fun setProgressCallback(callback: ProgressCallback?) {
         progressCallback = callback
+        latest.callback = callback
     }
 
     fun initOSSClient() {
@@ -65,25 +78,26 @@ class OssService(
      */
     @Suppress("UNUSED_PARAMETER")
     fun beginupload(context: Context, key: String, path: String?) {
+        val upload = Upload().also { latest = it }
         val client = oss
         if (client == null) {
-            report("$UPLOAD_FAILED: the OSS client is not initialised")
+            upload.report("$UPLOAD_FAILED: the OSS client is not initialised")
             return
         }
         if (path.isNullOrEmpty()) {
-            report("$UPLOAD_FAILED: no file to upload")
+            upload.report("$UPLOAD_FAILED: no file to upload")
             return
         }
         val put = PutObjectRequest(bucketName, key, path)
         put.setProgressCallback(OSSProgressCallback { _, currentSize, totalSize ->
             if (totalSize > 0) {
-                report("${currentSize * 100 / totalSize}%")
+                upload.report("${currentSize * 100 / totalSize}%")
             }
         })
         client.asyncPutObject(put, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
             override fun onSuccess(request: PutObjectRequest, result: PutObjectResult) {
                 Log.d(TAG, "uploaded ${request.objectKey} ETag=${result.eTag}")
-                report(UPLOAD_SUCCESS)
+                upload.report(UPLOAD_SUCCESS)
             }
 
             override fun onFailure(
@@ -98,12 +112,8 @@ class OssService(
                     else -> "unknown error"
                 }
                 Log.e(TAG, "upload of ${request.objectKey} failed: $reason")
-                report("$UPLOAD_FAILED: $reason")
+                upload.report("$UPLOAD_FAILED: $reason")
             }
         })
-    }
-
-    private fun report(text: String) {
-        progressCallback?.onProgressCallback(text)
     }
 }

@@ -83,9 +83,8 @@ object ScreenUtils {
      */
     fun getUnknownDpSize(context: Context, dpSize: Int): Int {
         val scale = context.resources.displayMetrics.density
-        // Rounding happens before the multiply, so 10 dp at density 2.75 gives 30 px rather than
-        // 28.
-        return ScreenUtils.getOneDpSize(context) * dpSize
+        // The exact density is multiplied before rounding, so 10 dp at density 2.75 gives 28 px.
+        return (dpSize * scale + 0.5f).toInt()
     }
 
 }

@@ -36,12 +36,12 @@ object ViewToLocal {
     }
 
     /**
-     * 将Bitmap 存到本地
+     * 将Bitmap 存到本地; false when the picture could not be written.
      */
-    fun savePicture(context: Context, bm: Bitmap?, fileName : String) {
+    fun savePicture(context: Context, bm: Bitmap?, fileName : String): Boolean {
 
         if (bm == null) {
-            return
+            return false
         }
 
         //外存储                     //存储的文件夹名称
@@ -59,23 +59,23 @@ object ViewToLocal {
                 myCaptureFile.createNewFile()
             }
 
-            val bos = BufferedOutputStream(FileOutputStream(myCaptureFile))
+            // use closes the stream also when compress or flush throws.
+            BufferedOutputStream(FileOutputStream(myCaptureFile)).use { bos ->
 
-            // JPEG at quality 90, so transparent areas lose their alpha.
-            bm.compress(Bitmap.CompressFormat.JPEG, 90, bos)
+                // JPEG at quality 90, so transparent areas lose their alpha.
+                bm.compress(Bitmap.CompressFormat.JPEG, 90, bos)
 
-            bos.flush()
-
-            // If compress or flush throws, close is skipped and the stream stays open.
-            bos.close()
+                bos.flush()
+            }
 
         } catch (e: IOException) {
             e.printStackTrace()
+            return false
         }
 
-        // Runs even after an IOException, so the scanner may be told about an empty or partial
-        // file.
+        // Only a fully written file reaches the scanner.
         updatePhotoMedia(myCaptureFile, context)
+        return true
 
     }
 

@@ -179,10 +179,12 @@ class HeaderView : RelativeLayout {
 
     /**
      * Any background change also switches the back icon and title to their black variants; the
-     * constructor's setBackgroundColor reaches here through View.
+     * constructor's setBackgroundColor reaches here through View. A background from the layout
+     * comes in View's constructor, before the children exist, and is applied without the switch.
      */
     override fun setBackground(background: Drawable?) {
         super.setBackground(background)
+        if (!this::btnBack.isInitialized) return
         btnBack.setImageResource(R.mipmap.ic_back_black)
         tvTitle.setTextColor(ContextCompat.getColor(ctx, R.color.color_black))
     }

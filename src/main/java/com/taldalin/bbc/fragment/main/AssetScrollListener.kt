@@ -46,7 +46,7 @@ class AssetScrollListener(private val asset: Asset): RecyclerView.OnScrollListen
             with(asset) {
                 asset.requireView().findViewById<LinearLayout>(R.id.ll_shaixuan).setOnceClick {
                     val d = asset.activity?.windowManager?.defaultDisplay
-                    val dialogWindow: Window = asset.shaixuanDialog.window!!
+                    val dialogWindow: Window = asset.trxShaixuanDialog.window!!
                     val p: WindowManager.LayoutParams = dialogWindow.attributes
                     p.width = d!!.width
                     asset.trxShaixuanDialog.show()

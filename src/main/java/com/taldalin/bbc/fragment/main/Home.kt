@@ -112,7 +112,8 @@ class Home : BaseFragment() {
             .setOnItemClickListener {
                 // The clicked index is used against messageDatalist.records, which lines up with
                 // messagelist only while every record contributed exactly one title; the
-                // placeholder line has no matching record.
+                // placeholder line, or a tap before any notices arrived, opens nothing.
+                if (!this::messageDatalist.isInitialized || it >= messageDatalist.records.size) return@setOnItemClickListener
                 startActivity(
                     Intent(
                         context,
