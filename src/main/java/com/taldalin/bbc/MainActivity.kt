@@ -4,7 +4,7 @@ import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.taldalin.bbc.base.BaseActivity
-import com.taldalin.bbc.dialog.UpdataDilaog
+import com.taldalin.bbc.dialog.UpdataDialog
 import com.taldalin.bbc.download.Constant
 import com.taldalin.bbc.fragment.main.Asset
 import com.taldalin.bbc.fragment.main.ChishanYizhan
@@ -144,7 +144,7 @@ class MainActivity : BaseActivity() {
                     it?.let { info ->
                         info.data.bgVersion?.let { bgver ->
                             if (BigDecimal(bgver.versionNo).compareTo(BigDecimal(VersionUtils.getVersion(this))) > 0) {
-                                val updata = UpdataDilaog(this)
+                                val updata = UpdataDialog(this)
                                 updata.setUrl(bgver.apkUrl)
                                 updata.setCancelable(false)
                                 updata.setCanceledOnTouchOutside(false)

@@ -189,7 +189,7 @@ class CharityTest : AppTest() {
         pickTwo(early)
         early.btn_submit_renwu.performClick()
         assertEquals(s(R.string.upload_failed), toast())
-        assertFalse(early.loadingDialogoa!!.isShowing)
+        assertFalse(early.loadingDialog!!.isShowing)
         // Credentials, but no OSS stand-in to take the pictures.
         ShadowToast.reset()
         login()
@@ -198,7 +198,7 @@ class CharityTest : AppTest() {
         pickTwo(a)
         a.btn_submit_renwu.performClick()
         waitFor("upload failure") { toast() == s(R.string.upload_failed) }
-        assertFalse(a.loadingDialogoa!!.isShowing)
+        assertFalse(a.loadingDialog!!.isShowing)
     }
 
     @Test
@@ -227,9 +227,9 @@ class CharityTest : AppTest() {
         for (round in listOf("0", "1", "2", "3", "4", "0").chunked(3)) {
             ids.zip(round).forEach { (id, status) -> review(id, status) }
             a = Robolectric.buildActivity(RenwuJiluActivity::class.java).setup().get()
-            waitFor("records") { a.renwuJiliAdatper.data.size == 3 }
+            waitFor("records") { a.renwuJiluAdapter.data.size == 3 }
             settle()
-            a.renwuJiliAdatper.data.forEachIndexed { i, rec ->
+            a.renwuJiluAdapter.data.forEachIndexed { i, rec ->
                 assertEquals(s(labels.getValue(round[ids.indexOf(rec.id)])), a.recycler_view.row(i).text(R.id.btn_wancheng))
             }
         }

@@ -43,7 +43,7 @@ class CoreRulesTest : AppTest() {
         }
         assertTrue(StringUtils.checkEmail("li.ming@mail.example.com"))
         listOf("li.ming", "li@ming", "@example.com", "li ming@example.com").forEach { assertFalse(it, StringUtils.checkEmail(it)) }
-        assertEquals("138****5678", StringUtils.hideMoible("13812345678"))
+        assertEquals("138****5678", StringUtils.hideMobile("13812345678"))
     }
 
     @Test
@@ -83,7 +83,7 @@ class CoreRulesTest : AppTest() {
         // Logging out wipes the account file but keeps the last phone number and the first-launch flag.
         PrefsUtil3.setValue("lastAccount", "13800000000")
         PrefsUtil3.setValue("isFirst", false)
-        PrefsUtil.clearALl()
+        PrefsUtil.clearAll()
         assertFalse(PrefsUtil.has("headerUrl"))
         assertEquals("13800000000", PrefsUtil3.getValue("lastAccount"))
         assertFalse(PrefsUtil3.getValue("isFirst", true))

@@ -5,7 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.taldalin.bbc.activity.LoginActivity
-import com.taldalin.bbc.dialog.UpdataDilaog
+import com.taldalin.bbc.dialog.UpdataDialog
 import com.taldalin.bbc.download.Constant
 import com.taldalin.bbc.fragment.main.*
 import com.taldalin.bbc.view.progressButton.impl.LinearProgressButton
@@ -68,7 +68,7 @@ class MainScreenTest : AppTest() {
     @Test
     fun newerVersionOffersDownloadWithProgressThenInstall() {
         val main = start()
-        waitFor("update dialog") { ShadowDialog.getLatestDialog() is UpdataDilaog }
+        waitFor("update dialog") { ShadowDialog.getLatestDialog() is UpdataDialog }
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("1. 修复已知问题\n2. 优化使用体验", dialog.findViewById<TextView>(R.id.update_title).text.toString())
         assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.iv_back).visibility)
@@ -98,7 +98,7 @@ class MainScreenTest : AppTest() {
     fun forcedUpdateHidesCloseAndOlderVersionRemovesTheDownloadedPackage() {
         reseed { it.getAsJsonObject("update").addProperty("status", 1) }
         start()
-        waitFor("update dialog") { ShadowDialog.getLatestDialog() is UpdataDilaog }
+        waitFor("update dialog") { ShadowDialog.getLatestDialog() is UpdataDialog }
         assertEquals(View.INVISIBLE, ShadowDialog.getLatestDialog().findViewById<View>(R.id.iv_back).visibility)
 
         ShadowDialog.reset()

@@ -9,7 +9,7 @@ import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 
-import com.taldalin.bbc.dialog.CommonDilaog
+import com.taldalin.bbc.dialog.CommonDialog
 
 /**
  * 描述: context相关的拓展函数
@@ -86,16 +86,16 @@ fun <T> toActivity(context: Context, clazz: Class<T>) {
 /**
  * 拓展函数 :Activity,展示通用dialog
  */
-fun Activity.showCommonDialog(title: String, icon: Int, content: String?, btnDefault: String, listner: View.OnClickListener) {
+fun Activity.showCommonDialog(title: String, icon: Int, content: String?, btnDefault: String, listener: View.OnClickListener) {
     // show() runs before the setters, so the dialog's views exist when the title, icon, content
     // and button are set.
-    val dilaog = CommonDilaog(this).apply {
+    val dilaog = CommonDialog(this).apply {
         this.show()
         this.setTitleText(title)
                 .setTitleIcon(icon)
                 .setContentText(content)
-                .setDefalutBtnText(btnDefault)
-                .setDefaultBtnClickListener(listner)
+                .setDefaultBtnText(btnDefault)
+                .setDefaultBtnClickListener(listener)
     }
 
 
@@ -104,16 +104,16 @@ fun Activity.showCommonDialog(title: String, icon: Int, content: String?, btnDef
 /**
  * 拓展函数 :Fragment,展示通用dialog
  */
-fun Fragment.showCommonDialog(title: String, icon: Int, content: String?, btnDefault: String, listner: View.OnClickListener) {
+fun Fragment.showCommonDialog(title: String, icon: Int, content: String?, btnDefault: String, listener: View.OnClickListener) {
     // Nothing is shown when the fragment has no activity.
     activity?.let {
-        val dilaog = CommonDilaog(it).apply {
+        val dilaog = CommonDialog(it).apply {
             this.show()
             this.setTitleText(title)
                     .setTitleIcon(icon)
                     .setContentText(content)
-                    .setDefalutBtnText(btnDefault)
-                    .setDefaultBtnClickListener(listner)
+                    .setDefaultBtnText(btnDefault)
+                    .setDefaultBtnClickListener(listener)
         }
     }
 

@@ -139,12 +139,12 @@ class MyLianMengActivity : BaseActivity() {
                 tv_yaoqingren_uid.text = myInviterUid
 
                 // The name falls back in this order: nickname, then the phone number passed
-                // through StringUtils.hideMoible, then the placeholder string.
+                // through StringUtils.hideMobile, then the placeholder string.
                 tv_yaoqingren_nickname.text = if (myInviterNickname != "") {
                     myInviterNickname
                 } else {
                     if (myInviterPhone != "") {
-                        StringUtils.hideMoible(myInviterPhone)
+                        StringUtils.hideMobile(myInviterPhone)
                     } else {
                         getString(R.string.zanwu)
                     }

@@ -55,7 +55,7 @@ class PersonalXinxiActivity : BaseActivity() {
         setOnceClick(tv_btn_confirm) {
             // Clears every stored pref, not just the login data, then opens login and finishes
             // this screen so Back cannot return to it.
-            PrefsUtil.clearALl()
+            PrefsUtil.clearAll()
             toActivity(LoginActivity::class.java)
             finish()
             logoutDialog.dismiss()

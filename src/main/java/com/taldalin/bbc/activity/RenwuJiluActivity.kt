@@ -23,16 +23,16 @@ import kotlinx.android.synthetic.main.activity_renwu_jilu.*
 
 class RenwuJiluActivity: BaseActivity() {
 
-    lateinit var renwuJiliAdatper: BaseQuickAdapter<CharityList, BaseViewHolder>
+    lateinit var renwuJiluAdapter: BaseQuickAdapter<CharityList, BaseViewHolder>
 
     override fun initView() {
 
     }
 
     override fun initData() {
-        // The adapter starts with no data; rows come only from getListDate, which replaces the
+        // The adapter starts with no data; rows come only from getListData, which replaces the
         // whole list on each reply.
-        renwuJiliAdatper = object :BaseQuickAdapter<CharityList,BaseViewHolder>(R.layout.item_renwu_jilu,null){
+        renwuJiluAdapter = object :BaseQuickAdapter<CharityList,BaseViewHolder>(R.layout.item_renwu_jilu,null){
             override fun convert(helper: BaseViewHolder, item: CharityList) {
 
                 helper.setText(R.id.tv_shequrenwu,item.title)
@@ -84,23 +84,23 @@ class RenwuJiluActivity: BaseActivity() {
             }
         }
 
-        recycler_view.adapter=renwuJiliAdatper
+        recycler_view.adapter=renwuJiluAdapter
 
         // The row's id and "list" as type are passed to RenwuDetailActivity so it knows which
         // record to load and where it was opened from.
-        renwuJiliAdatper.setOnItemClickListener { adapter, view, position ->
+        renwuJiluAdapter.setOnItemClickListener { adapter, view, position ->
 
             startActivity(Intent(this@RenwuJiluActivity, RenwuDetailActivity::class.java).putExtra("charityId",(adapter.data[position] as CharityList).id ).putExtra("type","list"))
 
         }
 
-        // onResume also calls getListDate, so on first start the list is requested twice.
-        getListDate()
+        // onResume also calls getListData, so on first start the list is requested twice.
+        getListData()
 
 
     }
 
-    private fun getListDate() {
+    private fun getListData() {
 
         // Both the success and error consumers dismiss the loading view, so it never stays up
         // after a reply or failure.
@@ -112,7 +112,7 @@ class RenwuJiluActivity: BaseActivity() {
 
                         dismissLoading()
                             // A null response or null data is passed straight to setList.
-                            renwuJiliAdatper.setList(t?.data)
+                            renwuJiluAdapter.setList(t?.data)
                     }
                 }, object : Consumer<Throwable> {
                     override fun accept(t: Throwable?) {
@@ -129,7 +129,7 @@ class RenwuJiluActivity: BaseActivity() {
 
         // Reloads each time the screen returns, so state changes made in the detail screen show up
         // in the list.
-        getListDate()
+        getListData()
     }
     override fun getLayoutId(): Int = R.layout.activity_renwu_jilu
 

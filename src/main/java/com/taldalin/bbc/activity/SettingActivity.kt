@@ -92,7 +92,7 @@ class SettingActivity: BaseActivity() {
         tvConfirm.setOnceClick {
 
             logoutDialog.dismiss()
-            PrefsUtil.clearALl()
+            PrefsUtil.clearAll()
             AppManager.finishAllActivity()
             toActivity(LoginActivity::class.java)
             finish()

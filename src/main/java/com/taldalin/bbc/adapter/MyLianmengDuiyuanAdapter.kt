@@ -27,7 +27,7 @@ class MyLianmengDuiyuanAdapter :
             R.id.tv_nickname,
             when {
                 username.isNotEmpty() -> username
-                phone.isNotEmpty() -> StringUtils.hideMoible(phone)
+                phone.isNotEmpty() -> StringUtils.hideMobile(phone)
                 else -> ctx.getString(R.string.zanwu)
             }
         )

@@ -18,7 +18,7 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 abstract class BaseActivity : SupportActivity() {
-    var loadingDialogoa: LoadingDialog? = null
+    var loadingDialog: LoadingDialog? = null
 
     var disposable: CompositeDisposable? = null
 
@@ -109,14 +109,14 @@ abstract class BaseActivity : SupportActivity() {
 
     fun showLoading() {
         // A single dialog is created lazily and then reused for every show.
-        if (loadingDialogoa == null) {
-            loadingDialogoa = LoadingDialog(this)
+        if (loadingDialog == null) {
+            loadingDialog = LoadingDialog(this)
         }
-        loadingDialogoa?.show()
+        loadingDialog?.show()
     }
 
     fun dismissLoading() {
-        loadingDialogoa?.dismiss()
+        loadingDialog?.dismiss()
     }
 
     // True when called again within one second of the last accepted click

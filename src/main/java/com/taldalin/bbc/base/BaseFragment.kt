@@ -12,7 +12,7 @@ import me.yokeyword.fragmentation.SupportFragment
 import java.util.concurrent.TimeUnit
 
 abstract class BaseFragment : SupportFragment() {
-    var loadingDialogoa: LoadingDialog? = null
+    var loadingDialog: LoadingDialog? = null
 
     var disposable: CompositeDisposable? = null
 
@@ -60,15 +60,15 @@ abstract class BaseFragment : SupportFragment() {
     fun setOnceClick(view: View, listener: () -> Unit) = view.setOnceClick(listener)
 
     fun showLoading() {
-        if (loadingDialogoa == null) {
+        if (loadingDialog == null) {
             // The dialog is built on the host activity and is created only once.
-            loadingDialogoa = LoadingDialog(_mActivity)
+            loadingDialog = LoadingDialog(_mActivity)
         }
-        loadingDialogoa?.show()
+        loadingDialog?.show()
     }
 
     fun dismissLoading() {
-        loadingDialogoa?.dismiss()
+        loadingDialog?.dismiss()
     }
 
     /**

@@ -12,7 +12,7 @@ import com.taldalin.bbc.utils.ViewUtil
 import com.taldalin.bbc.view.PasswordView
 
  class PayDialog : Dialog {
-     var  defalutListener: PayDialog.PwdClick? = null
+     var  defaultListener: PayDialog.PwdClick? = null
      constructor(ctx: Context):this(ctx,R.style.commonDialogStyle)
      constructor(ctx:Context,theme: Int):super(ctx,theme)
 
@@ -50,7 +50,7 @@ import com.taldalin.bbc.view.PasswordView
 
          findViewById<PasswordView>(R.id.iv_pwd).setPasswordListener(object : PasswordView.PasswordListener {
              override fun passwordComplete(password: String?) {
-                 defalutListener?.let {
+                 defaultListener?.let {
                      it.click(findViewById<PasswordView>(R.id.iv_pwd).password)
                  }
              }
@@ -63,7 +63,7 @@ import com.taldalin.bbc.view.PasswordView
      }
 
      fun  setClickListener(listener:PayDialog.PwdClick?){
-         this.defalutListener = listener
+         this.defaultListener = listener
      }
 
      override fun show() {

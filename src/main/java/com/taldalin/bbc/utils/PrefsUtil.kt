@@ -142,7 +142,7 @@ object PrefsUtil {
      * Removes every key in this preference file, including the token and user id, and saves the
      * change in the background with apply().
      */
-    fun clearALl() {
+    fun clearAll() {
         val editor: SharedPreferences.Editor = preferenceManager.edit()
         editor.clear()
         editor.apply()

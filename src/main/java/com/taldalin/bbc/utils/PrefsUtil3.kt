@@ -205,7 +205,7 @@ object PrefsUtil3 {
     }
 
     @Deprecated(message = "Don't use this method, PrefsUtil3 would be used to logout record account")
-    fun clearALl(){
+    fun clearAll(){
 
         // Wipes every key in the file, including LAST_ACCOUNT.
         preferenceManager.edit().clear().apply()

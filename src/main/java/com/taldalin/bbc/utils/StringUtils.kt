@@ -26,7 +26,7 @@ object StringUtils {
      * eight characters are returned as they are.
      */
     @JvmStatic
-    fun hideMoible(phone: String): String {
+    fun hideMobile(phone: String): String {
         if (phone.length < 8) return phone
         return phone.substring(0, 3) + "****" + phone.substring(phone.length - 4)
     }

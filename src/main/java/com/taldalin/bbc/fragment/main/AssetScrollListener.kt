@@ -15,12 +15,12 @@ class AssetScrollListener(private val asset: Asset): RecyclerView.OnScrollListen
     var adapterNowPos:Int = 0
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         super.onScrolled(recyclerView, dx, dy)
-        val mGridLayoutManager =
+        val layoutManager =
             asset.requireView().findViewById<RecyclerView>(R.id.activity_my_asset_rv).layoutManager as LinearLayoutManager
         // This returns -1 when no item is fully visible, for example mid-scroll. Then neither
         // branch runs and the current symbol stays.
         adapterNowPos =
-            mGridLayoutManager.findFirstCompletelyVisibleItemPosition()
+            layoutManager.findFirstCompletelyVisibleItemPosition()
         // This runs on every scroll callback, so the list reload and the click handler are
         // repeated each time position 0 is fully visible.
         if (adapterNowPos == 0) {

@@ -44,11 +44,11 @@ class ChishanYizhan : BaseFragment() {
     override fun getLayoutId() = R.layout.fragment_cishanyizhan
 
     override fun initData() {
-        getListDate()
+        getListData()
         getBanner()
 
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener {
-            getListDate()
+            getListData()
         }
     }
 
@@ -157,7 +157,7 @@ class ChishanYizhan : BaseFragment() {
                 .addTo(disposable!!)
     }
 
-    private fun getListDate() {
+    private fun getListData() {
         RetrofitClient.getInstance().api.getCiShanMainList()
                 .compose(RxScheduler.Obs_io_main())
                 .subscribe(Consumer<Response<CharityListTwo>> {
@@ -208,7 +208,7 @@ class ChishanYizhan : BaseFragment() {
         super.onResume()
         // The list and banner reload on every resume, so canUse states and banners are current
         // when the user comes back from another screen.
-        getListDate()
+        getListData()
         getBanner()
         // Autoplay starts here and stops in onStop, so the banner only turns while the fragment is
         // visible.

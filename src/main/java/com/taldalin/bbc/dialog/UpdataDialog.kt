@@ -23,7 +23,7 @@ import com.taldalin.bbc.view.progressButton.MorphingButton
 import com.taldalin.bbc.view.progressButton.impl.LinearProgressButton
 import java.io.File
 
-class UpdataDilaog:Dialog {
+class UpdataDialog:Dialog {
     private var isFinished = false
     private var apkFile: File? = null
     private var url = ""

@@ -12,8 +12,8 @@ import com.taldalin.bbc.R
 import com.taldalin.bbc.extensions.gone
 import com.taldalin.bbc.utils.ViewUtil
 
-class CommonDilaog : Dialog {
-    private var defalutListener: View.OnClickListener? = null
+class CommonDialog : Dialog {
+    private var defaultListener: View.OnClickListener? = null
 
     constructor(ctx: Context) : this(ctx, R.style.commonDialogStyle)
     constructor(ctx: Context, theme: Int) : super(ctx, theme)
@@ -26,17 +26,17 @@ class CommonDilaog : Dialog {
         findViewById<Button>(R.id.btn_default).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 dismiss()
-                defalutListener?.onClick(null)
+                defaultListener?.onClick(null)
             }
         })
     }
 
 
-    fun setTitleText(title: String): CommonDilaog {
+    fun setTitleText(title: String): CommonDialog {
         findViewById<TextView>(R.id.tv_title).text = title
         return this
     }
-    fun setTitleIcon(icon:Int): CommonDilaog {
+    fun setTitleIcon(icon:Int): CommonDialog {
         if(icon == 0) return  this
         val drawable = ContextCompat.getDrawable(context, icon)
         if (drawable != null) {
@@ -46,20 +46,20 @@ class CommonDilaog : Dialog {
         return this
     }
 
-    fun setContentText(content: String?): CommonDilaog {
+    fun setContentText(content: String?): CommonDialog {
         if (TextUtils.isEmpty(content)) findViewById<TextView>(R.id.tv_content).gone()
         else findViewById<TextView>(R.id.tv_content).text = content
         return this
     }
 
 
-    fun setDefalutBtnText(btn: String): CommonDilaog {
+    fun setDefaultBtnText(btn: String): CommonDialog {
         findViewById<Button>(R.id.btn_default).text = btn
         return this
     }
 
     fun setDefaultBtnClickListener(listener: View.OnClickListener?) {
-        this.defalutListener = listener
+        this.defaultListener = listener
     }
 
 
