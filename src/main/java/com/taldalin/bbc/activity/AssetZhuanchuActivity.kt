@@ -133,7 +133,7 @@ class AssetZhuanchuActivity : BaseActivity() {
             .getShouxufei(map)
             .compose(RxScheduler.Obs_io_main())
             .subscribe({
-                val data = (it.data)
+                val data = it.data
                 // The ratio is kept as received and inserted into the fee explanation text. It
                 // does not feed the typed-amount preview.
                 shouxufeiRate = data.commissionRatio

@@ -34,7 +34,7 @@ class AssetZhuanruActivity : BaseActivity() {
             .subscribe({
                 // The null assertion means a response without info or address goes to the error
                 // branch and shows no QR code.
-                address = (it.data).info?.address!!
+                address = it.data.info?.address!!
                 // The QR image is a 400 by 400 bitmap of the address text.
                 iv_erweima.setImageBitmap(
                     QRCodeUtil.createQRImage(
@@ -49,10 +49,10 @@ class AssetZhuanruActivity : BaseActivity() {
                 // response does nothing.
                 copy_address.setOnceClick {
                     StringUtils.copyString(tv_address)
-                    toast(this,(R.string.yifuzhi))
+                    toast(this,R.string.yifuzhi)
                 }
             }, {
-                toast(this,(it.message.toString()))
+                toast(this,it.message.toString())
             })
             .addTo(disposable!!)
     }

@@ -45,7 +45,7 @@ class EditXinxiActivity : BaseActivity() {
     }
 
     override fun initData() {
-        if (intent.getStringExtra(TYPE) == NICKNAME) et_content1.setText(PrefsUtil.getValue("username", "") as String?)
+        if (intent.getStringExtra(TYPE) == NICKNAME) et_content1.setText(PrefsUtil.getValue("username", ""))
 
         // The extra is read into a non-null String, so the screen has to be started with "type"
         // set; the field cannot stay null.

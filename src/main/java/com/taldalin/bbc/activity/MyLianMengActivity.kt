@@ -105,7 +105,7 @@ class MyLianMengActivity : BaseActivity() {
         val paixuAttributes = paixuDialog.window!!.attributes
         val yaoqingrenAttributes = yaoqingrenDialog.window!!.attributes
         shaixuanAttributes.width = width
-        paixuAttributes!!.width = width
+        paixuAttributes.width = width
         // The inviter card is 95% of the screen width, so a 1080px-wide display gives (1080 *
         // 0.95).toInt() = 1026px.
         yaoqingrenAttributes.width = (width * 0.95f).toInt()
@@ -210,8 +210,8 @@ class MyLianMengActivity : BaseActivity() {
         // retried load-more asks for the same page again instead of skipping one.
         page += 1
         val map: MutableMap<String, String> = HashMap()
-        map["page"] = (page).toString()
-        map["pageSize"] = (pageSize).toString()
+        map["page"] = page.toString()
+        map["pageSize"] = pageSize.toString()
         map["direct"] = direct
         // An empty idAuthStatus means no filter, so the key is left out of the query entirely
         // rather than sent as an empty value.
@@ -306,8 +306,8 @@ class MyLianMengActivity : BaseActivity() {
         // whether it is a pull-to-refresh, a tab switch or a filter change.
         page = 1
         val map: MutableMap<String, String> = HashMap()
-        map["page"] = (page).toString()
-        map["pageSize"] = (pageSize).toString()
+        map["page"] = page.toString()
+        map["pageSize"] = pageSize.toString()
         map["direct"] = direct
         // Same rule as load-more: the filter key is sent only when a filter is chosen, so both
         // requests describe the same list.

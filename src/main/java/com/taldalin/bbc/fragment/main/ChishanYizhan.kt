@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.bumptech.glide.Glide
@@ -199,7 +198,7 @@ class ChishanYizhan : BaseFragment() {
                     requireView().findViewById<XBanner>(R.id.banner).setData(imgList, null)
                     // Each page loads imgList[position] into its ImageView through Glide, tied to
                     // the hosting activity.
-                    requireView().findViewById<XBanner>(R.id.banner).setmAdapter(XBanner.XBannerAdapter { _, _, view, position -> Glide.with(_mActivity as FragmentActivity).load(imgList[position]).into(view as ImageView) })
+                    requireView().findViewById<XBanner>(R.id.banner).setmAdapter(XBanner.XBannerAdapter { _, _, view, position -> Glide.with(_mActivity).load(imgList[position]).into(view as ImageView) })
                 }, Consumer<Throwable> { t -> toast(t.message.toString()) })
                 .addTo(disposable!!)
     }

@@ -315,7 +315,7 @@ class Home : BaseFragment() {
         } else {
             tv_nickname_value.text = PrefsUtil.getValue(
                 "username",
-                getString(R.string.set_nickname) as String
+                getString(R.string.set_nickname)
             )
             tv_nickname_value.setTextColor(
                 ContextCompat.getColor(
@@ -394,7 +394,7 @@ class Home : BaseFragment() {
                 PrefsUtil.getValue(
                     "username", getString(
                         R.string.set_nickname
-                    ) as String
+                    )
                 )
             )
             tv_nickname_value.setTextColor(ContextCompat.getColor(context!!, R.color.gray_font))

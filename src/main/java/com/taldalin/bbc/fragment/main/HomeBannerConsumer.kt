@@ -2,7 +2,6 @@ package com.taldalin.bbc.fragment.main
 
 import android.view.View
 import android.widget.ImageView
-import androidx.fragment.app.FragmentActivity
 import com.bumptech.glide.Glide
 import com.taldalin.bbc.R
 import com.taldalin.bbc.data.BannerList
@@ -15,7 +14,7 @@ class HomeBannerConsumer(val home: Home) : Consumer<Response<BannerList>> {
 
         val imgList = ArrayList<Any>()  //大图列表
         for (i in 0 until userResponse.data.list.size) {
-            imgList.add((userResponse.data.list[i]).imgUrl)
+            imgList.add(userResponse.data.list[i].imgUrl)
         }
 
         home.view!!.findViewById<XBanner>(R.id.banner)!!.setData(imgList,null)
@@ -24,7 +23,7 @@ class HomeBannerConsumer(val home: Home) : Consumer<Response<BannerList>> {
          */
         home.view!!.findViewById<XBanner>(R.id.banner)!!.setmAdapter(object : XBanner.XBannerAdapter {
             override fun loadBanner(banner: XBanner?, model: Any?, view: View?, position: Int) {
-                Glide.with(home._mActivity as FragmentActivity).load(imgList[position] as String).into(view as ImageView)
+                Glide.with(home._mActivity).load(imgList[position] as String).into(view as ImageView)
 
             }
         })
