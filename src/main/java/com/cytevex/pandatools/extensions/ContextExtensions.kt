@@ -89,7 +89,7 @@ fun <T> toActivity(context: Context, clazz: Class<T>) {
 fun Activity.showCommonDialog(title: String, icon: Int, content: String?, btnDefault: String, listener: View.OnClickListener) {
     // show() runs before the setters, so the dialog's views exist when the title, icon, content
     // and button are set.
-    val dilaog = CommonDialog(this).apply {
+    CommonDialog(this).apply {
         this.show()
         this.setTitleText(title)
                 .setTitleIcon(icon)
@@ -107,7 +107,7 @@ fun Activity.showCommonDialog(title: String, icon: Int, content: String?, btnDef
 fun Fragment.showCommonDialog(title: String, icon: Int, content: String?, btnDefault: String, listener: View.OnClickListener) {
     // Nothing is shown when the fragment has no activity.
     activity?.let {
-        val dilaog = CommonDialog(it).apply {
+        CommonDialog(it).apply {
             this.show()
             this.setTitleText(title)
                     .setTitleIcon(icon)

@@ -149,10 +149,9 @@ class AlterHeadActivity : BaseActivity() {
                 0 -> {
                     // 图片选择结果回调
                     imgList = PictureSelector.obtainMultipleResult(data)
-                    val path: String
                     // The picker may return a content URI string instead of a file path. Such a
                     // URI is resolved to a real file path before it is uploaded.
-                    path = if (!RealPathFromUriUtils.isFilePathWithExtension(imgList.get(0).path)) {
+                    val path = if (!RealPathFromUriUtils.isFilePathWithExtension(imgList.get(0).path)) {
                         val uri = Uri.parse(imgList.get(0).path)
                         RealPathFromUriUtils.getRealPathFromUri(this, uri)
                     } else {
@@ -165,7 +164,7 @@ class AlterHeadActivity : BaseActivity() {
 
                     // 从路径末尾截取文件扩展名
                     var text: String? = null
-                    if (path.toString().length>6){
+                    if (path.length>6){
                         // Keeps only the last six characters, then drops everything up to the
                         // first dot, e.g. "/a/b/photo.jpeg" gives "o.jpeg" and then "jpeg". If the
                         // six characters hold no dot, indexOf returns -1, so the whole

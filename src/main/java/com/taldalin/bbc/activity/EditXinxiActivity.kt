@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.Log
 import android.view.View
 
-import com.alibaba.fastjson.JSONObject
 import com.taldalin.bbc.R
 import com.taldalin.bbc.base.BaseActivity
 import com.taldalin.bbc.net.RetrofitClient
@@ -63,9 +62,6 @@ class EditXinxiActivity : BaseActivity() {
                     return@setOnceClick
                 }
 
-                val jsonObject = JSONObject()
-                jsonObject["userName"] = et_content1.text.toString()
-
                 val map = HashMap<String, String>()
                 map["userName"] = et_content1.text.toString()
 
@@ -110,9 +106,6 @@ class EditXinxiActivity : BaseActivity() {
                     return@setOnceClick
                 }
 
-                val jsonObject = JSONObject()
-                jsonObject["email"] = et_content1.text.toString()
-
                 val map = HashMap<String, String>()
                 map["email"] = et_content1.text.toString()
 
@@ -146,10 +139,6 @@ class EditXinxiActivity : BaseActivity() {
                     toast(R.string.input_yanzhengma)
                     return@setOnceClick
                 }
-
-                val jsonObject = JSONObject()
-                jsonObject["email"] = et_content1.text.toString()
-                jsonObject["verifyCode"] = et_yanzhengma.text.toString()
 
                 val map = HashMap<String, String>()
                 map["email"] = et_content1.text.toString()

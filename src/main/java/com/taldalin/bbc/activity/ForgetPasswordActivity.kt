@@ -68,22 +68,15 @@ class ForgetPasswordActivity : BaseActivity() {
             }
 
 
-            val checkPhoneNum = StringUtils.checkPhoneNum(et_shoujihao.text.toString())
-            if (!checkPhoneNum) {
+            if (!StringUtils.checkPhoneNum(et_shoujihao.text.toString())) {
                 toast(R.string.input_zhengqueshoujihao)
                 return@setOnceClick
             }
 
-            val params = JSONObject().apply {
-                put("phone", et_shoujihao.text.toString())
-            }
+            val params = HashMap<String, String>()
+            params["phone"] = et_shoujihao.text.toString()
 
-            // Only params1 is sent for the code request; the JSON params above are built but never
-            // used.
-            val params1 = HashMap<String, String>()
-            params1["phone"] = et_shoujihao.text.toString()
-
-            RetrofitClient.getInstance().api.wangjimimaYanzhengma(params1)
+            RetrofitClient.getInstance().api.wangjimimaYanzhengma(params)
                     .compose(RxScheduler.Obs_io_main())
                     .subscribe({
                         // The countdown starts only after the server accepts the request; on
@@ -104,8 +97,7 @@ class ForgetPasswordActivity : BaseActivity() {
             }
 
 
-            val checkPhoneNum = StringUtils.checkPhoneNum(et_shoujihao.text.toString())
-            if (!checkPhoneNum) {
+            if (!StringUtils.checkPhoneNum(et_shoujihao.text.toString())) {
                 toast(R.string.input_zhengqueshoujihao)
                 return@setOnceClick
             }
@@ -123,8 +115,7 @@ class ForgetPasswordActivity : BaseActivity() {
 
             // The empty check above gives its own message; this one applies the registration
             // password rules.
-            val checkRegisterPassword = StringUtils.checkRegisterPassword(et_mima.text.toString())
-            if (!checkRegisterPassword) {
+            if (!StringUtils.checkRegisterPassword(et_mima.text.toString())) {
                 toast(R.string.mima_type)
                 return@setOnceClick
             }

@@ -20,7 +20,6 @@ import com.cytevex.pandatools.extensions.addTo
 import com.cytevex.pandatools.extensions.toActivity
 import com.cytevex.pandatools.extensions.toast
 
-import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_login.*
 
 /**
@@ -108,7 +107,7 @@ class LoginActivity : BaseActivity() {
             map["password"] = et_mima.text.toString()
 
 
-            val loginByMobile: Disposable = RetrofitClient.getInstance().api.loginByMobile(
+            RetrofitClient.getInstance().api.loginByMobile(
                 map.toRequestBody()
             ).compose(RxScheduler.Obs_io_main()).subscribe({
                 // The account is saved as soon as the call succeeds, before the response fields
@@ -138,10 +137,7 @@ class LoginActivity : BaseActivity() {
 
             }, {
                 toast(it.message.toString())
-            })
-            // disposable is forced non-null here; if the base activity has not set it yet, this
-            // throws.
-            loginByMobile.addTo(disposable!!)
+            }).addTo(disposable!!)
         }
     }
 
@@ -154,7 +150,7 @@ class LoginActivity : BaseActivity() {
     }
 
     fun getUserInfo() {
-        var userInfoId = RetrofitClient.getInstance().api.getUserInfo().compose(
+        RetrofitClient.getInstance().api.getUserInfo().compose(
             RxScheduler.Obs_io_main()
         ).subscribe({
             // With a null data nothing is stored and the screen is not finished a second time.
@@ -205,8 +201,7 @@ class LoginActivity : BaseActivity() {
         }, {
             // Shows the error message as text; if there is no message it reads "null".
             toast(it.message.toString())
-        })
-        userInfoId.addTo(disposable!!)
+        }).addTo(disposable!!)
     }
 
 

@@ -218,7 +218,7 @@ class MyLianMengActivity : BaseActivity() {
         if (idAuthStatus != "") {
             map["idAuthStatus"] = idAuthStatus
         }
-        val disposable = RetrofitClient.getInstance().api.getMyLianmengDuiyuan(map)
+        RetrofitClient.getInstance().api.getMyLianmengDuiyuan(map)
             .compose(RxScheduler.Obs_io_main()).subscribe({
 
                 // A null or empty page ends paging. The adapter stops firing load-more until the
@@ -238,18 +238,16 @@ class MyLianMengActivity : BaseActivity() {
                 page -= 1
                 this.toast(it.message.toString())
                 myLianmengDuiyuanAdapter.loadMoreModule.loadMoreFail();
-            })
-        disposable.addTo(this.disposable!!)
+            }).addTo(disposable!!)
     }
 
     /**
      * 获取首页卡片
      */
     private fun getHomeCardsList() {
-        val disposable = RetrofitClient.getInstance().api.getMyLianmengDetail()
+        RetrofitClient.getInstance().api.getMyLianmengDetail()
             .compose(RxScheduler.Obs_io_main()).subscribe({
-                val myLianmengDataResponse = it
-                myLianmengDetail = myLianmengDataResponse.data!!
+                myLianmengDetail = it.data!!
                 team_nengliangzhi.text = myLianmengDetail.teamPowerNum
                 team_zongrenshu.text = myLianmengDetail.teamSize
                 tv_shimingzongrenshu.text = myLianmengDetail.teamIdAuthSize
@@ -293,8 +291,7 @@ class MyLianMengActivity : BaseActivity() {
                 }
             }, {
                 this.toast(it.message.toString())
-            })
-        disposable.addTo(this.disposable!!)
+            }).addTo(disposable!!)
     }
 
     /**
@@ -314,13 +311,12 @@ class MyLianMengActivity : BaseActivity() {
         if (idAuthStatus != "") {
             map["idAuthStatus"] = idAuthStatus
         }
-        val disposable = RetrofitClient.getInstance().api.getMyLianmengDuiyuan(map)
+        RetrofitClient.getInstance().api.getMyLianmengDuiyuan(map)
             .compose(RxScheduler.Obs_io_main()).subscribe({
                 // A null records list leaves the rows already shown in place. An empty list clears
                 // them, so the empty view appears.
                 if (it.data.records != null) {
-                    val myLianmengDataResponse = it
-                    val myLianmengDataList = myLianmengDataResponse.data!!.records
+                    val myLianmengDataList = it.data!!.records
                     lianmengDuiyuanDataList.clear()
                     myLianmengDuiyuanAdapter.setNewInstance(null)
                     lianmengDuiyuanDataList.addAll(myLianmengDataList)
@@ -337,8 +333,7 @@ class MyLianMengActivity : BaseActivity() {
                 if (swipe.isRefreshing) {
                     swipe.isRefreshing = false
                 }
-            })
-        disposable.addTo(this.disposable!!)
+            }).addTo(disposable!!)
     }
 
     /**

@@ -92,13 +92,10 @@ class RegisterActivity : BaseActivity() {
                 return@setOnceClick
             }
 
-            val bodyJson = JSONObject()
-            bodyJson.put("phone", et_shoujihao.text.toString())
-
-            val body1 = HashMap<String, String>().apply {
+            val params = HashMap<String, String>().apply {
                 put("phone", et_shoujihao.text.toString())
             }
-            RetrofitClient.getInstance().api.regMobileYanzhengma(body1).compose(RxScheduler.Obs_io_main()).subscribe({
+            RetrofitClient.getInstance().api.regMobileYanzhengma(params).compose(RxScheduler.Obs_io_main()).subscribe({
                 handleGetCodeState(this)
             }, {
                 toast(it.message.toString())

@@ -28,8 +28,7 @@ class SettingActivity: BaseActivity() {
         btn_logout.setOnceClick {
 
             logoutDialog.show()
-            val dialogWindow = logoutDialog.window!!
-            val lp = dialogWindow.attributes
+            val lp = logoutDialog.window!!.attributes
             lp.width = (ViewUtil.screenWidth() * 0.7f).toInt() //设置宽度
             logoutDialog.window?.attributes = lp
         }

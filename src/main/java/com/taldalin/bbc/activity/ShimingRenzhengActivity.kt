@@ -167,23 +167,20 @@ class ShimingRenzhengActivity : BaseActivity() {
                               idFrontUrl[0].path
                          }
                     Log.e("选择的图片路径",filePath)
-                    var string : String ? =null
-                    // Paths of six characters or fewer leave string null, and the template below
+                    var extension : String ? =null
+                    // Paths of six characters or fewer leave extension null, and the template below
                     // then writes "null" as the extension.
                     if (filePath.length > 6){
-                         val index = filePath.length - 6
-                         val substring = filePath.substring(index)
+                         val tail = filePath.substring(filePath.length - 6)
                          // The extension is taken from the last six characters only. For
                          // "/img/photo.jpeg" the tail is "o.jpeg", the first dot is at 1, and
                          // "jpeg" is kept. With no dot in the tail, indexOf gives -1, so all six
                          // characters are kept.
-                         val index1 = substring.indexOf(".") + 1
-                         val substring1 = substring.substring(index1)
-                         string = substring1
+                         extension = tail.substring(tail.indexOf(".") + 1)
                     }
                     // The key name is the timestamp, so a second pick of the same side gets a new
                     // key rather than replacing the old object.
-                    val objectKey="bbc/app/certification/${DateUtils.getTimestamp()}.$string"
+                    val objectKey="bbc/app/certification/${DateUtils.getTimestamp()}.$extension"
                     ossService?.beginupload(this,objectKey,filePath)
                     // The callback assigns zhengUrl only on the exact "UploadSuccess" signal. It
                     // runs on the UI thread, so the field is written on the same thread that reads
@@ -209,16 +206,13 @@ class ShimingRenzhengActivity : BaseActivity() {
                               idBackUrl[0].path
                          }
                     Log.e("选择的图片路径",filePath)
-                    var string : String ? =null
+                    var extension : String ? =null
                     // This uses the same six-character extension rule as the front side.
                     if (filePath.length > 6){
-                         val index = filePath.length - 6
-                         val substring = filePath.substring(index)
-                         val index1 = substring.indexOf(".") + 1
-                         val substring1 = substring.substring(index1)
-                         string = substring1
+                         val tail = filePath.substring(filePath.length - 6)
+                         extension = tail.substring(tail.indexOf(".") + 1)
                     }
-                    val objectKey="bbc/app/certification/${DateUtils.getTimestamp()}.$string"
+                    val objectKey="bbc/app/certification/${DateUtils.getTimestamp()}.$extension"
                     ossService?.beginupload(this,objectKey,filePath)
                     // The callback belongs to this upload; one for the front side still in progress
                     // keeps its own.

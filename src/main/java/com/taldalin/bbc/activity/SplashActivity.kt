@@ -23,7 +23,8 @@ class SplashActivity: BaseActivity() {
 
     override fun initView() {
         //闪屏页 首次启动进入引导页，否则根据 token 跳转登录页或首页
-        val disposable = Observable.timer(2, TimeUnit.SECONDS).subscribe({
+        // The timer is added to the activity's disposable, so its work is tied to that container.
+        Observable.timer(2, TimeUnit.SECONDS).subscribe({
             // Only the very first launch opens ForgetPasswordActivity with type "one"; the flag is
             // then cleared, so later launches branch on the stored token.
             if (PrefsUtil3.getValue("isFirst",true)){
@@ -37,9 +38,7 @@ class SplashActivity: BaseActivity() {
             }
             // Finishing after the redirect keeps the splash screen off the back stack.
             finish()
-        }, {})
-        // The timer is added to the activity's disposable, so its work is tied to that container.
-        disposable.addTo(this.disposable!!)
+        }, {}).addTo(disposable!!)
     }
 
 }

@@ -58,8 +58,8 @@ class SystemMessageActivity : BaseActivity() {
         var map = HashMap<String, String>()
         map["page"] = page.toString()
         map["pageSize"] = pageSize.toString()
-        val disposable = RetrofitClient.getInstance().getApi()?.getHomeMessage(map)
-            ?.compose(RxScheduler.Obs_io_main())?.subscribe(object : Consumer<Response<HomeMessageDataList>> {
+        RetrofitClient.getInstance().getApi().getHomeMessage(map)
+            .compose(RxScheduler.Obs_io_main()).subscribe(object : Consumer<Response<HomeMessageDataList>> {
                 override fun accept(response: Response<HomeMessageDataList>?) {
                     // An empty or null records list marks the end of paging, and loadMoreEnd then
                     // stops further load-more calls.
@@ -87,8 +87,7 @@ class SystemMessageActivity : BaseActivity() {
                         this@SystemMessageActivity, e?.message.toString()
                     )
                 }
-            })
-        disposable!!.addTo(this.disposable!!)
+            }).addTo(disposable!!)
     }
 
     private fun getHomeMessageList() {
@@ -97,8 +96,8 @@ class SystemMessageActivity : BaseActivity() {
         // pageSize, so loadMoreData continues from page 2.
         map["page"] = "1"
         map["pageSize"] = "10"
-        val disposable = RetrofitClient.getInstance().getApi()?.getHomeMessage(map)
-            ?.compose(RxScheduler.Obs_io_main())?.subscribe(object : Consumer<Response<HomeMessageDataList>> {
+        RetrofitClient.getInstance().getApi().getHomeMessage(map)
+            .compose(RxScheduler.Obs_io_main()).subscribe(object : Consumer<Response<HomeMessageDataList>> {
                 override fun accept(response: Response<HomeMessageDataList>?) {
                     // messageDatalist is lateinit and is only assigned when a response arrives.
                     messageDatalist = response!!.data!!
@@ -116,8 +115,7 @@ class SystemMessageActivity : BaseActivity() {
 
                     )
                 }
-            })
-        disposable!!.addTo(this.disposable!!)
+            }).addTo(disposable!!)
     }
 
     private lateinit var messageDatalist: HomeMessageDataList

@@ -86,8 +86,9 @@ class TRXZhuanchuActivity:BaseActivity() {
                             map["payPassword"] = pwd
 
                             // The request sends the address and amount exactly as typed, with the
-                            // symbol fixed to "TRX".
-                            val d = RetrofitClient.getInstance().api.tiBi(map)
+                            // symbol fixed to "TRX"; the base disposable ties its lifetime to this
+                            // activity.
+                            RetrofitClient.getInstance().api.tiBi(map)
                                 .compose(RxScheduler.Obs_io_main())
                                 .subscribe(
                                     {
@@ -104,10 +105,7 @@ class TRXZhuanchuActivity:BaseActivity() {
                                         dismissLoading()
                                         payDialog.dismiss()
                                     }
-                                )
-                            // Adding to the base disposable ties the request's lifetime to this
-                            // activity.
-                            d.addTo(disposable!!)
+                                ).addTo(disposable!!)
                         }else{
                             toast(this@TRXZhuanchuActivity, getString(R.string.incorrect_password))
                         }
@@ -126,7 +124,7 @@ class TRXZhuanchuActivity:BaseActivity() {
     fun loadShouxufeiRate() {
         val map = HashMap<String, String>()
         map["symbol"] = "2"
-        val d = RetrofitClient.getInstance().api.getShouxufei(map)
+        RetrofitClient.getInstance().api.getShouxufei(map)
             .compose(RxScheduler.Obs_io_main())
             .subscribe({
                 val data = it.data
@@ -134,7 +132,6 @@ class TRXZhuanchuActivity:BaseActivity() {
 
             }, {
                 toast(this, it.message.toString())
-            })
-        d.addTo(disposable!!)
+            }).addTo(disposable!!)
     }
 }

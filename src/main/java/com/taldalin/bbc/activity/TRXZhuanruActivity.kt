@@ -28,7 +28,7 @@ class TRXZhuanruActivity:BaseActivity() {
     private fun loadAddress() {
         val map = HashMap<String, String>()
         map["symbolName"] = "TRX"
-        val d = RetrofitClient.getInstance().api.chongbiAddress(map)
+        RetrofitClient.getInstance().api.chongbiAddress(map)
             .compose(RxScheduler.Obs_io_main())
             .subscribe({
                 // A null info or address throws here, so the QR code, the address text and the
@@ -47,8 +47,6 @@ class TRXZhuanruActivity:BaseActivity() {
                 }
             }, {
                 toast(this, it.message.toString())
-            })
-
-        d.addTo(disposable!!)
+            }).addTo(disposable!!)
     }
 }

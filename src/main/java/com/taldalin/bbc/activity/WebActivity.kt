@@ -24,9 +24,8 @@ class WebActivity : BaseActivity() {
     override fun initData() {
         // The title extra is optional and is passed through as it is.
         headerView?.setTitle(intent.getStringExtra(TITLE))
-        val stringExtra = intent.getStringExtra(URL)
         // A missing URL extra throws here, so callers must always pass URL.
-        url = stringExtra!!
+        url = intent.getStringExtra(URL)!!
         WebUtils.setWebView(p_webView, url, this)
     }
 }

@@ -1,6 +1,5 @@
 package com.taldalin.bbc.activity
 
-import com.alibaba.fastjson.JSONObject
 import com.taldalin.bbc.R
 import com.taldalin.bbc.base.BaseActivity
 import com.taldalin.bbc.net.RetrofitClient
@@ -49,12 +48,6 @@ class XiugaiLoginPasswordActivity : BaseActivity() {
                 return@setOnceClick
             }
 
-            val json = JSONObject()
-            json["oldPassword"] = et_old_password.text.toString()
-            json["newPassword"] = et_new_password.text.toString()
-
-
-            // Only this map is sent; the JSON object built above is never passed to the request.
             val map = mutableMapOf<String,String>()
             map["oldPassword"] =et_old_password.text.toString()
             map["newPassword"] = et_new_password.text.toString()

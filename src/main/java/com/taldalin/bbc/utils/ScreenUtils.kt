@@ -60,8 +60,7 @@ object ScreenUtils {
         val heightPixels = dm.heightPixels
         // Real height minus usable height, e.g. 2340 - 2208 = 132 px; when reflection fails the
         // real height is 0 and this goes negative.
-        var virtualKeyHeight = screenHeight - heightPixels
-        return virtualKeyHeight
+        return screenHeight - heightPixels
     }
 
 

@@ -45,8 +45,7 @@ class HeaderView : RelativeLayout {
     constructor(ctx: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(ctx, attrs, defStyleAttr) {
         this.ctx = ctx
 
-        val head = R.id.layout_header
-        setId(head)
+        setId(R.id.layout_header)
 
         val array: TypedArray = context.obtainStyledAttributes(attrs, R.styleable.HeaderView)
 

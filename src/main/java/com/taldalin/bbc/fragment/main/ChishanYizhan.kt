@@ -143,14 +143,12 @@ class ChishanYizhan : BaseFragment() {
                 .subscribe(Consumer<Response<JsonObject>> {
                     toast(getString(R.string.mission_claim_successful))
 
-                    val msg = it.data
-                    val recordId = msg.get("recordId")
                     // This depends on the success data holding a "recordId" member, which is read
                     // as a string to open the claimed record's detail page.
-                    val recordIds: String = recordId.asString // 把recordId强转为String
+                    val recordId: String = it.data.get("recordId").asString // 把recordId强转为String
                     // 领取成功后进入详情页
                     startActivity(Intent(activity, RenwuDetailActivity::class.java)
-                            .putExtra("charityId", recordIds)
+                            .putExtra("charityId", recordId)
                             .putExtra("type", "list"))
                 }, Consumer<Throwable> { t -> toast(t.message.toString()) })
                 .addTo(disposable!!)
@@ -163,11 +161,9 @@ class ChishanYizhan : BaseFragment() {
                     // The refresh spinner is cleared on both success and error, so a failed
                     // pull-to-refresh does not leave it spinning.
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
-                    val datas = it.data
-
                     // setList replaces the whole list, so repeated reloads never append
                     // duplicates.
-                    cishanAdapter.setList(datas.list)
+                    cishanAdapter.setList(it.data.list)
                 }, Consumer<Throwable> {
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
                     toast(it.message.toString())

@@ -14,7 +14,7 @@ class NicknameClick(private val home: Home) : () -> Unit {
         if (LoginManager.checkLogin(home.context, true)) {
             val username = PrefsUtil.getValue("username")
             if (username == "") {
-                home.getString(R.string.set_nickname).also { home.tv_nickname_value.text = it }
+                home.tv_nickname_value.text = home.getString(R.string.set_nickname)
                 home.tv_nickname_value.setTextColor(ContextCompat.getColor(home.context!!, R.color.blue_font))
                 home.setOnceClick(home.tv_nickname_value) {
                     home.startActivity(
@@ -23,8 +23,7 @@ class NicknameClick(private val home: Home) : () -> Unit {
                     )
                 }
             } else {
-                home.getString(R.string.set_nickname).also { home.tv_nickname_value.text = PrefsUtil.getValue("username",
-                    it) }
+                home.tv_nickname_value.text = PrefsUtil.getValue("username", home.getString(R.string.set_nickname))
                 home.tv_nickname_value.setTextColor(ContextCompat.getColor(home.context!!, R.color.gray_font))
                 home.setOnceClick(home.tv_nickname_value){
                 }
