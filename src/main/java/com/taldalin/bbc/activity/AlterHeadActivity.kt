@@ -190,7 +190,7 @@ class AlterHeadActivity : BaseActivity() {
                         runOnUiThread {
                             // headUrl is only set once the upload reports success, and btn_alert
                             // refuses to submit while headUrl is empty.
-                            if (it  =="UploadSuccess") {
+                            if (it == OssService.UPLOAD_SUCCESS) {
                                 headUrl = "https://example-bucket.oss-cn-beijing.aliyuncs.com/" + ossKey
                                 Log.e("OSS上传成功，路径------------》",headUrl)
                                 Glide.with(this).load(headUrl).into(img_head)

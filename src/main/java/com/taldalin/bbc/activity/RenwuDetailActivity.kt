@@ -1,6 +1,7 @@
 package com.taldalin.bbc.activity
 
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.text.Html
 import android.util.Log
 import android.view.View
@@ -170,7 +171,7 @@ class RenwuDetailActivity : BaseActivity() {
             .theme(R.style.picture_default_style) // 主题样式设置 具体参考 values/styles
             .maxSelectNum(maxSelectNum) // 最大图片选择数量
             .minSelectNum(0) // 最小选择数量
-            .setRequestedOrientation(-1) //屏幕方向
+            .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) //屏幕方向
             .imageSpanCount(3) // 每行显示个数
             .selectionMode(PictureConfig.MULTIPLE) // 多选 or 单选
             .isWithVideoImage(true) // 图片和视频是否可以同选
@@ -284,9 +285,9 @@ class RenwuDetailActivity : BaseActivity() {
             override fun onProgressCallback(s: String) {
                 Log.e("ym----------------", "上传进度：$s")
                 runOnUiThread {
-                    // Only the "UploadSuccess" message moves the chain on; a failure ends the
+                    // Only the UPLOAD_SUCCESS message moves the chain on; a failure ends the
                     // loading view with a toast and never reaches getTijiao.
-                    if (s == "UploadSuccess") {
+                    if (s == OssService.UPLOAD_SUCCESS) {
                         val url =
                             "https://example-bucket.oss-cn-beijing.aliyuncs.com/$key"
                         imgUrl.add(url)

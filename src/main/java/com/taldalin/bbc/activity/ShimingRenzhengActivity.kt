@@ -182,12 +182,12 @@ class ShimingRenzhengActivity : BaseActivity() {
                     // key rather than replacing the old object.
                     val objectKey="bbc/app/certification/${DateUtils.getTimestamp()}.$extension"
                     ossService?.beginupload(this,objectKey,filePath)
-                    // The callback assigns zhengUrl only on the exact "UploadSuccess" signal. It
+                    // The callback assigns zhengUrl only on the exact UPLOAD_SUCCESS signal. It
                     // runs on the UI thread, so the field is written on the same thread that reads
                     // it in getPostData.
                     ossService?.setProgressCallback {
                          runOnUiThread {
-                              if (it == "UploadSuccess"){
+                              if (it == OssService.UPLOAD_SUCCESS){
                                    // The public URL is built from the same objectKey passed to
                                    // beginupload, so both must stay in step.
                                    zhengUrl = "https://example-bucket.oss-cn-beijing.aliyuncs.com/$objectKey"
@@ -218,7 +218,7 @@ class ShimingRenzhengActivity : BaseActivity() {
                     // keeps its own.
                     ossService?.setProgressCallback {
                          runOnUiThread {
-                              if (it == "UploadSuccess"){
+                              if (it == OssService.UPLOAD_SUCCESS){
                                    fanUrl = "https://example-bucket.oss-cn-beijing.aliyuncs.com/$objectKey"
                                    Log.e("OSS上传成功，路径------------》", fanUrl)
                               }

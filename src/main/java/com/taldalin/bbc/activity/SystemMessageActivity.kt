@@ -95,7 +95,7 @@ class SystemMessageActivity : BaseActivity() {
         // The first request is always page 1 of 10, matching the initial values of page and
         // pageSize, so loadMoreData continues from page 2.
         map["page"] = "1"
-        map["pageSize"] = "10"
+        map["pageSize"] = pageSize.toString()
         RetrofitClient.getInstance().getApi().getHomeMessage(map)
             .compose(RxScheduler.Obs_io_main()).subscribe(object : Consumer<Response<HomeMessageDataList>> {
                 override fun accept(response: Response<HomeMessageDataList>?) {
