@@ -49,10 +49,10 @@ class IncomeDetailsActivity : BaseActivity() {
                     // A status of "0" is shown in red as not yet credited; any other value counts
                     // as credited.
                     if (item.status == "0") {
-                        tvStatus.setTextColor(ContextCompat.getColor(context!!, R.color.color_delete_red))
+                        tvStatus.setTextColor(ContextCompat.getColor(context, R.color.color_delete_red))
                         tvStatus.setText(R.string.not_arrive_to_account)
                     } else {
-                        tvStatus.setTextColor(ContextCompat.getColor(context!!, R.color.gray_font))
+                        tvStatus.setTextColor(ContextCompat.getColor(context, R.color.gray_font))
                         tvStatus.setText(R.string.asset_yidaozhang)
                     }
 

@@ -224,7 +224,7 @@ class MyLianMengActivity : BaseActivity() {
                 // A null or empty page ends paging. The adapter stops firing load-more until the
                 // next full reload.
                 if (it.data.records != null && it.data.records.size > 0) {
-                    val myLianmengDataList = it.data!!.records
+                    val myLianmengDataList = it.data.records
 
                     lianmengDuiyuanDataList.addAll(myLianmengDataList)
                     myLianmengDuiyuanAdapter.addData(myLianmengDataList)
@@ -247,7 +247,7 @@ class MyLianMengActivity : BaseActivity() {
     private fun getHomeCardsList() {
         RetrofitClient.getInstance().api.getMyLianmengDetail()
             .compose(RxScheduler.Obs_io_main()).subscribe({
-                myLianmengDetail = it.data!!
+                myLianmengDetail = it.data
                 team_nengliangzhi.text = myLianmengDetail.teamPowerNum
                 team_zongrenshu.text = myLianmengDetail.teamSize
                 tv_shimingzongrenshu.text = myLianmengDetail.teamIdAuthSize
@@ -316,7 +316,7 @@ class MyLianMengActivity : BaseActivity() {
                 // A null records list leaves the rows already shown in place. An empty list clears
                 // them, so the empty view appears.
                 if (it.data.records != null) {
-                    val myLianmengDataList = it.data!!.records
+                    val myLianmengDataList = it.data.records
                     lianmengDuiyuanDataList.clear()
                     myLianmengDuiyuanAdapter.setNewInstance(null)
                     lianmengDuiyuanDataList.addAll(myLianmengDataList)

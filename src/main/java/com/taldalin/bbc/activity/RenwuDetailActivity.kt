@@ -106,7 +106,7 @@ class RenwuDetailActivity : BaseActivity() {
             override fun onItemClick(position: Int, v: View?) {
                 // Position indexes selectList directly, so the adapter list and selectList must
                 // stay the same instance and order.
-                if (selectList!!.size > 0) {
+                if (selectList.size > 0) {
                     val media = selectList[position]
                     // pictureToVideo returns 1 for image, 2 for video and 3 for audio; other
                     // values do nothing.
@@ -297,7 +297,7 @@ class RenwuDetailActivity : BaseActivity() {
                         // next, and the last success sends the URL list to the server.
                         imgNum++
 
-                        if (imgNum < selectList!!.size) {
+                        if (imgNum < selectList.size) {
                             subImg()
                         } else {
                             getTijiao()
@@ -599,12 +599,12 @@ class RenwuDetailActivity : BaseActivity() {
                     // selectionMedia, so earlier picks stay unless the user removes them.
                     selectList = PictureSelector.obtainMultipleResult(data) as ArrayList<LocalMedia>
 
-                    for (media in selectList!!) {
+                    for (media in selectList) {
 
                         Log.e("5555555555图片-----》", media.path)
                     }
 
-                    adapter.setList(selectList!!)
+                    adapter.setList(selectList)
                     adapter.notifyDataSetChanged()
 
 

@@ -63,10 +63,10 @@ class SystemMessageActivity : BaseActivity() {
                 override fun accept(response: Response<HomeMessageDataList>?) {
                     // An empty or null records list marks the end of paging, and loadMoreEnd then
                     // stops further load-more calls.
-                    if (response!!.data.records != null && response!!.data.records.isNotEmpty()) {
+                    if (response!!.data.records != null && response.data.records.isNotEmpty()) {
                         // Only the latest page is kept here; the earlier pages survive only in the
                         // adapter and in messagelist.
-                        messageDatalist = response.data!!
+                        messageDatalist = response.data
                         for (data in messageDatalist.records) {
                             messagelist.add(data?.title)
                         }
@@ -100,7 +100,7 @@ class SystemMessageActivity : BaseActivity() {
             .compose(RxScheduler.Obs_io_main()).subscribe(object : Consumer<Response<HomeMessageDataList>> {
                 override fun accept(response: Response<HomeMessageDataList>?) {
                     // messageDatalist is lateinit and is only assigned when a response arrives.
-                    messageDatalist = response!!.data!!
+                    messageDatalist = response!!.data
                     for (data in messageDatalist.records) {
                         messagelist.add(data?.title)
                     }

@@ -20,7 +20,7 @@ class AssetListAdapter() :
         tv_shijian.text = item?.ctime
         // A status outside "0" to "4" matches no branch and leaves the label with whatever text
         // the recycled holder last had.
-        when(item!!.status){
+        when(item.status){
             "0" ->{
                 tv_zhuangtai.setText(R.string.weidaozhang)
             }

@@ -14,7 +14,7 @@ object FileDownload2 {
         RetrofitClient.getInstance().api.executeDownload(url)!!
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
-            .map { body -> observer.saveFile(body!!, dir, name) }
+            .map { body -> observer.saveFile(body, dir, name) }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(observer)
     }

@@ -59,7 +59,7 @@ object PrefsUtil3 {
     fun setValue(name: String,value: String?) {
 
         preferenceManager.edit()
-                .putString(name, if(value.isNullOrEmpty()) "" else value!!)
+                .putString(name, if(value.isNullOrEmpty()) "" else value)
                 .apply()
 
     }
@@ -74,7 +74,7 @@ object PrefsUtil3 {
         // commit writes on the calling thread and returns whether the write succeeded; apply above
         // returns at once and writes later.
         return preferenceManager.edit()
-                .putString(name, if (value.isNullOrEmpty()) "" else value!!)
+                .putString(name, if (value.isNullOrEmpty()) "" else value)
                 .commit()
 
     }

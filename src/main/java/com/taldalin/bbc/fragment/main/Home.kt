@@ -118,7 +118,7 @@ class Home : BaseFragment() {
                     Intent(
                         context,
                         GonggaoDetailActivity::class.java
-                    ).putExtra("id", messageDatalist!!.records[it]!!.id)
+                    ).putExtra("id", messageDatalist.records[it].id)
                 )
             }
 
@@ -193,7 +193,7 @@ class Home : BaseFragment() {
         )
         var onSuccessAction = object : Consumer<Response<HomeMessageDataList>> {
             override fun accept(response: Response<HomeMessageDataList>) {
-                messageDatalist = response.data!!
+                messageDatalist = response.data
                 // messagelist is reused across refreshes, so it is cleared before refilling to
                 // avoid appending duplicate titles.
                 messagelist.clear()
@@ -258,7 +258,7 @@ class Home : BaseFragment() {
         var onSuccessAction = object : Consumer<Response<HomeCardsDataList>> {
             override fun accept(response: Response<HomeCardsDataList>) {
                 // The whole card list is replaced on each load rather than appended.
-                homeCardsDataList = response.data!!.data!!
+                homeCardsDataList = response.data.data
                 homeCardsAdapter.setNewInstance(homeCardsDataList)
                 // The refresh spinner is turned off after cards load, whether the refresh came
                 // from a pull or an ordinary resume.
